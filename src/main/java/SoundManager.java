@@ -1,0 +1,118 @@
+import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DeviceControl;
+
+import java.io.DataInputStream;
+
+public final class SoundManager {
+
+    private static boolean soundEnabled = true;
+    private static boolean lightEnabled = true;
+    private static Sound[] sounds;
+    private static int currentSound;
+
+
+    protected SoundManager(short soundNum) {
+        sounds = new Sound[soundNum];
+        loadSettings();
+    }
+
+    public static final void loadSound(int index) {
+        try {
+            // xử lý dữ liệu từ file nhị phân sử dụng DataInputStream
+            DataInputStream stream = Storage.openResource("/sound.dat");
+            int[] offsets = new int[stream.readInt() + 1];
+
+            for (int i = 0; i < offsets.length; ++i) {
+                offsets[i] = stream.readInt();
+            }
+
+            byte[] sound = new byte[offsets[index + 1] - offsets[index]];
+            stream.skip((long) offsets[index]);
+            stream.read(sound);
+            sounds[index] = new Sound(sound, 1);
+            sounds[index].init(sound, 1);
+            stream.close();
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    public static final void playSound(int soundIndex, boolean loop) {
+        if (soundEnabled) {
+            try {
+                if (sounds[soundIndex] == null) {
+                    loadSound(soundIndex);
+                }
+
+                if (loop) {
+                    sounds[soundIndex].play(0);
+                } else {
+                    sounds[soundIndex].play(1);
+                }
+
+                currentSound = soundIndex;
+            } catch (Exception ignored) {
+            }
+        }
+
+    }
+
+    public static final void stopSound(int index) {
+        if (currentSound == index && sounds[index] != null) {
+            sounds[index].stop();
+        }
+
+    }
+
+    public static final void stopAll() {
+        for (int i1 = 0; i1 < sounds.length; ++i1) {
+            if (sounds[i1] != null) {
+                sounds[i1].stop();
+            }
+        }
+
+    }
+
+    public static final void turnOnLights() {
+        if (lightEnabled) {
+            DeviceControl.setLights(0, 100);
+        }
+
+    }
+
+    private static final void loadSettings() {
+        if (Storage.recordStoreExists("GameEffect")) {
+            byte[] soundEnabledSettings = Storage.getRecord("GameEffect", 1);
+            byte[] lightEnabledSettings = Storage.getRecord("GameEffect", 2);
+            setSoundEnabled(soundEnabledSettings[0] != 0);
+            setLightEnabled(lightEnabledSettings[0] != 0);
+        } else {
+            Storage.createRecordStore("GameEffect");
+            Storage.addRecord2("GameEffect", new byte[]{(byte) 1});
+            Storage.addRecord2("GameEffect", new byte[]{(byte) 1});
+        }
+
+    }
+
+    public static final boolean isSoundEnabled() {
+        return soundEnabled;
+    }
+
+    public static final void setSoundEnabled(boolean isSoundEnabled) {
+        Storage.setRecord2("GameEffect", 1, new byte[]{(byte) (isSoundEnabled ? 1 : 0)});
+        soundEnabled = isSoundEnabled;
+        if (!isSoundEnabled) {
+            stopSound(currentSound);
+        }
+
+    }
+
+    public static final void setLightEnabled(boolean isLightEnabled) {
+        Storage.setRecord2("GameEffect", 2, new byte[]{(byte) (isLightEnabled ? 1 : 0)});
+    }
+
+    public static final int getCurrentSound() {
+        return currentSound;
+    }
+
+}

@@ -1,0 +1,86 @@
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public final class Storage {
+
+    public static final boolean createRecordStore(String name) {
+        try {
+            RecordStore.openRecordStore(name, true).closeRecordStore();
+            return true;
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+
+    public static final boolean recordStoreExists(String store) {
+        try {
+            RecordStore.openRecordStore(store, false).closeRecordStore();
+            return true;
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+
+    public static final int addRecord2(String name, byte[] data) {
+        int recordId = -1;
+        try {
+            RecordStore recordStore = RecordStore.openRecordStore(name, false);
+            recordId = recordStore.addRecord(data, 0, data.length);
+            recordStore.closeRecordStore();
+        } catch (Exception ex) {
+            return recordId;
+        }
+        return recordId;
+    }
+
+    public static final boolean setRecord2(String name, int id, byte[] data) {
+        boolean record = false;
+
+        try {
+            RecordStore recordStore = RecordStore.openRecordStore(name, false);
+            recordStore.setRecord(id, data, 0, data.length);
+            recordStore.closeRecordStore();
+            record = true;
+        } catch (Exception ignored) {
+        }
+
+        return record;
+    }
+
+    public static final byte[] getRecord(String keyString, int index) {
+        try {
+            RecordStore recordStore = RecordStore.openRecordStore(keyString, false);
+            byte[] data = new byte[recordStore.getRecordSize(index)];
+            recordStore.getRecord(index, data, 0);
+            recordStore.closeRecordStore();
+            return data;
+        } catch (Exception ex) {
+            return new byte[]{-1};
+        }
+    }
+
+    public static final int bytesToInt(byte byte1, byte byte2, byte byte3, byte byte4) {
+        return ((byte1 & 255) << 24) + ((byte2 & 255) << 16) + (byte3 & 255) * 256 + (byte4 & 255);
+    }
+
+    public static final byte[] intToBytes(int value) {
+        byte[] result = new byte[4];
+        result[0] = (byte) (value >> 24 & 255);
+        result[1] = (byte) (value >> 16 & 255);
+        result[2] = (byte) (value >> 8 & 255);
+        result[3] = (byte) (value & 255);
+        return result;
+    }
+
+    public static final DataInputStream openResource(String name) {
+        DataInputStream stream;
+        try {
+            stream = new DataInputStream(new Object().getClass().getResourceAsStream(name));
+        } catch (Exception ex) {
+            stream = null;
+        }
+
+        return stream;
+    }
+}
