@@ -69,6 +69,10 @@ public final class Fighter extends Sprite {
         this.aggression = (level + 5) * 10;
     }
 
+    public final void setFacing(byte facing) {
+        this.facing = facing;
+    }
+
     public final void placeOnStage(byte facing) {
         int x;
         // Side -1 puts the fighter at x = 44 - homeX, the other side at 84, with y = 102 - homeY.

@@ -58,10 +58,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected final void keyReleased(int keyCode) {
+        this.game.input.release(keyCode);
         this.game.dispatchKeyReleased(keyCode);
     }
 
     protected final void keyPressed(int keyCode) {
+        this.game.input.press(keyCode);
         this.game.dispatchKeyPressed(keyCode);
     }
 

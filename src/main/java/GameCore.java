@@ -6,6 +6,7 @@ import javax.microedition.midlet.MIDlet;
 public abstract class GameCore implements Runnable {
     public GameCanvas canvas;
     public Painter renderer;
+    public HeldKeys input = new HeldKeys();
     protected Scene[] scenes;
     protected byte currentScene;
     public int frameDelay = 40;

@@ -51,9 +51,9 @@ public final class GameScreen implements Scene {
     public GameScreen(GameCore game, HighScores host) {
         this.game = game;
         this.host = host;
-        host.inGame = true;
-        mainUnit = host.player;
-        mainUnit.screen = this;
+        host.modified = true;
+        mainUnit = host.scores;
+        mainUnit.match = this;
         mainUnit.setFacing((byte)-1);
 
         stageOrder = new byte[Fighter.NAMES.length - 1];
@@ -82,7 +82,7 @@ public final class GameScreen implements Scene {
 
         rivalUnit = Fighter.create(stageOrder[stageIndex], (byte) 1);
         rivalUnit.setAi(true, 0);
-        rivalUnit.screen = this;
+        rivalUnit.match = this;
         showAim = true;
         mainUnit.opponent = rivalUnit;
         rivalUnit.opponent = mainUnit;
@@ -121,7 +121,7 @@ public final class GameScreen implements Scene {
                 } else if (introTimer == 75) {
                     game.input.reset();
                     menuState = 2;
-                    textLines = HighScores.font.wrap(unitLabel(rightUnit).toCharArray(), 83);
+                    textLines = HighScores.textRenderer.wrapText(unitLabel(rightUnit).toCharArray(), 83);
                     scrollIndex = 0;
                     introTimer++;
                 } else if (menuState == -1) {
@@ -161,15 +161,15 @@ public final class GameScreen implements Scene {
                         finishTimer++;
                         // The bonus is added once, on the last finish tick of the deciding round:
                         // stamina 40 with 30 left on the clock adds 70.
-                        if (finishTimer == 75 && mainUnit.state == 9 && mainUnit.roundsWon == 2) {
+                        if (finishTimer == 75 && mainUnit.state == 9 && mainUnit.wins == 2) {
                             score += mainUnit.stamina + countdown;
                             timeLeft += countdown;
                             lifeLeft += mainUnit.stamina;
                         }
-                    } else if (mainUnit.roundsWon != 2 || bestScore >= score || !firstRound) {
+                    } else if (mainUnit.wins != 2 || bestScore >= score || !firstRound) {
                         // The rival won the match, so show the continue screen with deathTimer
                         // counting down from 9, one step per 26 updates.
-                        if (rivalUnit.roundsWon == 2) {
+                        if (rivalUnit.wins == 2) {
                             game.input.reset();
                             showAim = false;
                             // Centres the player horizontally with the bottom of its clip at y=82.
@@ -216,7 +216,7 @@ public final class GameScreen implements Scene {
                 if (score > hs) {
                     Storage.setRecord2("HighScore", 1, Storage.intToBytes(score));
                 }
-                host.inGame = false;
+                host.modified = false;
                 game.switchScene((byte)2);
             }
         }
@@ -228,7 +228,7 @@ public final class GameScreen implements Scene {
      */
     private final boolean resetRound() {
         game.input.reset();
-        if (mainUnit.roundsWon < 2 && rivalUnit.roundsWon < 2) {
+        if (mainUnit.wins < 2 && rivalUnit.wins < 2) {
             boardX = -27;
             mainUnit.reset((byte)-1, false);
             rivalUnit.reset((byte)1, false);
@@ -261,7 +261,7 @@ public final class GameScreen implements Scene {
         showAim = true;
         mainUnit.reset((byte)-1, true);
         rivalUnit = Fighter.create(stageOrder[stage], (byte)1);
-        rivalUnit.screen = this;
+        rivalUnit.match = this;
         rivalUnit.setAi(true, stage);
         mainUnit.opponent = rivalUnit;
         rivalUnit.opponent = mainUnit;
@@ -369,7 +369,7 @@ public final class GameScreen implements Scene {
                     // clear its portrait. The next press closes the dialogue.
                     if (menuState != 1) {
                         menuState = 1;
-                        textLines = HighScores.font.wrap(unitLabel(leftUnit).toCharArray(), 83);
+                        textLines = HighScores.textRenderer.wrapText(unitLabel(leftUnit).toCharArray(), 83);
                         scrollIndex = 0;
                         textOffset = 40;
                         return;
@@ -383,7 +383,7 @@ public final class GameScreen implements Scene {
                 // is in neither state 8 nor 9.
                 if (playTimer == 75 && mainUnit.state != 9 && mainUnit.state != 8) {
                     mainUnit.onKey(key);
-                } else if (mainUnit.roundsWon == 2 && firstRound && (key == -5 || key == 53)) {
+                } else if (mainUnit.wins == 2 && firstRound && (key == -5 || key == 53)) {
                     // The first confirm jumps the tally to the final score; the second ends it.
                     if (bestScore < score) {
                         bestScore = score;
@@ -394,7 +394,7 @@ public final class GameScreen implements Scene {
             }
         } else if (phase == 2) {
             if (key == -5 || key == 53) {
-                host.inGame = false;
+                host.modified = false;
                 game.switchScene((byte)2);
             }
         } else if (phase == 3 && (key == -5 || key == -6 || key == 53)) {
@@ -454,8 +454,8 @@ public final class GameScreen implements Scene {
             g.fillRect(70, 13, dmg, 4);
             g.setColor(255, 255, 255);
 
-            HighScores.font.drawString(g, 12, 0, leftUnit.name);
-            HighScores.font.drawAligned(g, 116, 0, rightUnit.name, (byte)2);
+            HighScores.textRenderer.drawText(g, 12, 0, leftUnit.name);
+            HighScores.textRenderer.drawAligned(g, 116, 0, rightUnit.name, (byte)2);
 
             g.setColor(0, 0, 0);
             g.drawRect(1, 118, 55, 6);
@@ -483,11 +483,11 @@ public final class GameScreen implements Scene {
                 g.fillRect(72, 119, 54 - fill, 4);
             }
 
-            for (byte round = 0; round < leftUnit.roundsWon; round++) {
+            for (byte round = 0; round < leftUnit.wins; round++) {
                 // Left markers go rightwards from x=2; right markers go leftwards from x=110.
                 g.drawImage(38, 2 + (round * 16), 21);
             }
-            for (byte round = 0; round < rightUnit.roundsWon; round++) {
+            for (byte round = 0; round < rightUnit.wins; round++) {
                 g.drawImage(38, 126 - (round + 1) * 16, 21);
             }
 
@@ -558,7 +558,7 @@ public final class GameScreen implements Scene {
                 byte row = scrollIndex;
                 byte lines = 0;
                 while (row < textLines.length && lines < 5) {
-                    HighScores.font.drawString(g, 5 + textOffset, 32 + 13 * (row - scrollIndex), textLines[row]);
+                    HighScores.textRenderer.drawText(g, 5 + textOffset, 32 + 13 * (row - scrollIndex), textLines[row]);
                     row++;
                     lines++;
                 }
@@ -573,20 +573,20 @@ public final class GameScreen implements Scene {
                     g.drawImage(30, 42, 51);
                 }
             } else if (mainUnit.state != 8 && rivalUnit.state != 8 || finishTimer >= 75) {
-                if (mainUnit.roundsWon == 2 && firstRound) {
+                if (mainUnit.wins == 2 && firstRound) {
                     g.setColor(155, 155, 155);
                     g.drawRect(5, 47, 118, 42);
                     g.setColor(255, 255, 255);
                     g.fillRect(6, 48, 117, 41);
 
                     g.setColor(0, 0, 0);
-                    HighScores.font.drawString(g, 16, 49, "剩余生命");
-                    HighScores.font.drawString(g, 85, 49, ""+lifeLeft);
-                    HighScores.font.drawString(g, 16, 61, "剩余时间");
-                    HighScores.font.drawString(g, 85, 61, ""+timeLeft);
+                    HighScores.textRenderer.drawText(g, 16, 49, "剩余生命");
+                    HighScores.textRenderer.drawText(g, 85, 49, ""+lifeLeft);
+                    HighScores.textRenderer.drawText(g, 16, 61, "剩余时间");
+                    HighScores.textRenderer.drawText(g, 85, 61, ""+timeLeft);
                     g.drawLine(10, 74, 116, 74);
-                    HighScores.font.drawString(g, 16, 76, "得分");
-                    HighScores.font.drawString(g, 85, 76, ""+bestScore);
+                    HighScores.textRenderer.drawText(g, 16, 76, "得分");
+                    HighScores.textRenderer.drawText(g, 85, 76, ""+bestScore);
                 }
             } else if (mainUnit.state == 9) {
                 g.drawImage(36, 41, 50);
@@ -598,9 +598,9 @@ public final class GameScreen implements Scene {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 96, 128, 32);
                 g.setColor(255, 255, 255);
-                HighScores.font.drawAligned(g, 64, 106, menuItems[menuIndex], (byte)1);
-                HighScores.font.drawString(g, 3, 113, "选择");
-                HighScores.font.drawAligned(g, 64, 64, "暂停", (byte)1);
+                HighScores.textRenderer.drawAligned(g, 64, 106, menuItems[menuIndex], (byte)1);
+                HighScores.textRenderer.drawText(g, 3, 113, "选择");
+                HighScores.textRenderer.drawAligned(g, 64, 64, "暂停", (byte)1);
                 if (menuIndex != 0) {
                     g.drawImage(41, 60, 100);
                 }
@@ -625,8 +625,8 @@ public final class GameScreen implements Scene {
             mainUnit.draw(g);
 
             g.setColor(0, 0, 0);
-            HighScores.font.drawAligned(g, 42, 113, "得分", (byte)1);
-            HighScores.font.drawString(g, 74, 113, ""+score);
+            HighScores.textRenderer.drawAligned(g, 42, 113, "得分", (byte)1);
+            HighScores.textRenderer.drawText(g, 74, 113, ""+score);
 
             for (byte i = 0; i < 7; i++) {
                 // Each frame picks one of six 15 px tiles anew, so the border flickers.
@@ -639,9 +639,9 @@ public final class GameScreen implements Scene {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 128, 128);
             g.setColor(255, 255, 255);
-            HighScores.font.drawString(g, 64 - HighScores.font.stringWidth("\u7ee7\u7eed"), 97, "\u7ee7\u7eed");
-            HighScores.font.drawAligned(g, 42, 113, "\u5f97\u5206", (byte)1);
-            HighScores.font.drawString(g, 74, 113, ""+score);
+            HighScores.textRenderer.drawText(g, 64 - HighScores.textRenderer.stringWidth("\u7ee7\u7eed"), 97, "\u7ee7\u7eed");
+            HighScores.textRenderer.drawAligned(g, 42, 113, "\u5f97\u5206", (byte)1);
+            HighScores.textRenderer.drawText(g, 74, 113, ""+score);
             g.drawImage(43, 27, 10);
             g.setColor(155, 155, 155);
             g.fillArc(34, 66, 60, 22, 0, 360);
@@ -659,7 +659,7 @@ public final class GameScreen implements Scene {
 
     public final void moveBoard(int dx, Fighter unit) {
         // scroll the arena only while the other fighter stays on screen
-        Actor other = unit == mainUnit ? rivalUnit : mainUnit;
+        Fighter other = unit == mainUnit ? rivalUnit : mainUnit;
         // A push scrolls only toward an arena edge not yet reached. The other fighter is then
         // shifted by dx so it keeps its place on the arena.
         if ((dx <= 0 || boardX >= 0 || other.getScreenX() + other.getClipWidth() >= 128) &&

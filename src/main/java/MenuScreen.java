@@ -44,11 +44,11 @@ public final class MenuScreen implements Scene {
       rightLabel = "离开";
       break;
     case 9: 
-      menu.names = HighScores.textRenderer.drawText(("感谢使用示例公司产品! 请访问\nwww.publisher.example\n加入示例公司巢\n获得更多娱乐!").toCharArray(), 124);
+      menu.names = HighScores.textRenderer.wrapText(("感谢使用示例公司产品! 请访问\nwww.publisher.example\n加入示例公司巢\n获得更多娱乐!").toCharArray(), 124);
       setScrollable(false);
       break;
     case 4: 
-      menu.names = HighScores.textRenderer.drawText((
+      menu.names = HighScores.textRenderer.wrapText((
 "游戏描述:\n\n" +
 "第二十二届地下拳王武术大赛一触即发,各国选手将会为争夺武术界公认的总冠军而展开一轮剧斗.\n" +
 "\n\n" +
@@ -83,7 +83,7 @@ public final class MenuScreen implements Scene {
       setScrollable(true);
       break;
     case 5: 
-      menu.names = HighScores.textRenderer.drawText(("发行:\n示例公司\nwww.publisher.example\n制作: 示例工作室\nwww.studio.example").toCharArray(), 124);
+      menu.names = HighScores.textRenderer.wrapText(("发行:\n示例公司\nwww.publisher.example\n制作: 示例工作室\nwww.studio.example").toCharArray(), 124);
       leftLabel = "";
       rightLabel = "返回";
       setScrollable(false);
@@ -424,7 +424,7 @@ public final class MenuScreen implements Scene {
       // "按任意键开始" blinks on a 600 ms cycle and is visible during the second half.
       if (System.currentTimeMillis() % 600L > 300L) {
         painter.setColor(255, 255, 255);
-        HighScores.textRenderer.drawText(painter, 64, 96, "按任意键开始", (byte) 1);
+        HighScores.textRenderer.drawAligned(painter, 64, 96, "按任意键开始", (byte) 1);
       }
       break;
     case 2: 
@@ -433,7 +433,7 @@ public final class MenuScreen implements Scene {
       painter.drawImage(22, 15, 5);
       painter.drawImage(3, 1, 87);
       painter.setColor(0, 0, 0);
-      HighScores.textRenderer.drawText(painter, 64, 92, menu.names[selected], (byte) 1);
+      HighScores.textRenderer.drawAligned(painter, 64, 92, menu.names[selected], (byte) 1);
       drawSoftKeys(painter);
       
       break;
@@ -453,13 +453,13 @@ public final class MenuScreen implements Scene {
       painter.fillRect(2, 14, 124, 99);
       drawMenuList(painter, 2, 18, 126, 108, 13);
       if (menu.slot == 3) {
-        HighScores.textRenderer.drawText(painter, 64, 0, "最高分数", (byte) 1);
+        HighScores.textRenderer.drawAligned(painter, 64, 0, "最高分数", (byte) 1);
       } else if (menu.slot == 4) {
-        HighScores.textRenderer.drawText(painter, 64, 0, "帮助", (byte) 1);
+        HighScores.textRenderer.drawAligned(painter, 64, 0, "帮助", (byte) 1);
       } else if (menu.slot == 5) {
-        HighScores.textRenderer.drawText(painter, 64, 0, "关于", (byte) 1);
+        HighScores.textRenderer.drawAligned(painter, 64, 0, "关于", (byte) 1);
       } else if (menu.slot == 10) {
-        HighScores.textRenderer.drawText(painter, 64, 0, "故事", (byte) 1);
+        HighScores.textRenderer.drawAligned(painter, 64, 0, "故事", (byte) 1);
       }
       drawSoftKeys(painter);
       
@@ -511,7 +511,7 @@ public final class MenuScreen implements Scene {
       HighScores.textRenderer.drawText(painter, 3, 113, leftLabel);
     }
     if (!rightLabel.equals("")) {
-      HighScores.textRenderer.drawText(painter, 125, 113, 
+      HighScores.textRenderer.drawAligned(painter, 125, 113, 
         rightLabel, (byte) 2);
     }
   }
