@@ -6,10 +6,7 @@ public final class HeldKeys {
     private Vector keys = new Vector();
 
     public final void press(int keyCode) {
-        Integer key = new Integer(keyCode);
-        if (!this.keys.contains(key)) {
-            this.keys.addElement(key);
-        }
+        this.keys.addElement(new Integer(keyCode));
     }
 
     public final void release(int keyCode) {
