@@ -20,7 +20,6 @@ public abstract class EmulatorTest {
 
     @BeforeClass
     public static void startEmulator() {
-        System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMidlet"});
         midlet = MIDletBridge.getCurrentMIDlet();
     }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -24,7 +23,6 @@ public class SoundTest {
 
     @BeforeClass
     public static void startEmulator() throws Exception {
-        System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--appclasspath", "target/classes", "GameMidlet"});
         midlet = MIDletBridge.getCurrentMIDlet();
         loader = midlet.getClass().getClassLoader();
