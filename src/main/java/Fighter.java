@@ -526,9 +526,10 @@ public final class Fighter extends Sprite {
                             // segment end, test nothing. Each windowThresholds entry must lie
                             // inside its segment, or this move never releases the opponent.
                             if (this.frameIndex == window) {
-                                if (!this.opponent.tryHit() && (this.opponent.state == 7 || this.opponent.state == 3)) {
+                                if (!this.opponent.tryHit() && (this.opponent.state == 7 || this.opponent.state == 3) && this.opponent.stamina > 0) {
                                     // A miss while the opponent is still stunned drops it into
-                                    // recovery state 10.
+                                    // recovery state 10. An emptied opponent stays stunned, so
+                                    // decideAction knocks it out.
                                     this.opponent.setState((byte) 10, 0);
                                 }
                                 this.opponent.canAct = true;
@@ -537,16 +538,16 @@ public final class Fighter extends Sprite {
                                     // A connecting frame pushes the opponent the same distance in
                                     // the same direction.
                                     this.opponent.sendMove((byte) (-this.lastDirection), this.hitFlags[this.frameIndex]);
-                                }else if (this.opponent.state == 7) {
+                                }else if (this.opponent.state == 7 && this.opponent.stamina > 0) {
                                     this.opponent.setState((byte) 10, 0);
                                 }
                             }
                         }else if (this.frameIndex == window) {
-                            if (!this.opponent.tryHit() && (this.opponent.state == 7 || this.opponent.state == 3)) {
+                            if (!this.opponent.tryHit() && (this.opponent.state == 7 || this.opponent.state == 3) && this.opponent.stamina > 0) {
                                 this.opponent.setState((byte) 10, 0);
                             }
                             this.opponent.canAct = true;
-                        }else if (this.frameIndex < window && !this.opponent.tryHit() && this.opponent.state == 7) {
+                        }else if (this.frameIndex < window && !this.opponent.tryHit() && this.opponent.state == 7 && this.opponent.stamina > 0) {
                             this.opponent.setState((byte) 10, 0);
                         }
                     } else {

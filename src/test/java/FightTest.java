@@ -232,6 +232,20 @@ public class FightTest extends EmulatorTest {
         assertEquals(0, player().power);
     }
 
+    @Test
+    public void aSpecialThatEmptiesTheStaminaBarKnocksOutThoughALaterFrameMisses() {
+        startTournament(0);
+        toFight();
+        closeIn();
+        rival().stamina = (byte) (2 * player().damageFactor);
+        player().power = 30;
+        press(42);
+        assertEquals(0, rival().stamina);
+        update(60);
+        assertEquals(8, rival().state);
+        assertEquals(1, player().wins);
+    }
+
     /** Runs the round until the clock or a knock-out ends it. */
     void playRound(int playerStamina, int rivalStamina) {
         for (int i = 0; player().state != 8 && rival().state != 8; i++) {
