@@ -27,8 +27,8 @@ public final class SoundManager {
             }
 
             byte[] sound = new byte[offsets[index + 1] - offsets[index]];
-            stream.skip((long) offsets[index]);
-            stream.read(sound);
+            stream.skipBytes(offsets[index]);
+            stream.readFully(sound);
             sounds[index] = new Sound(sound, 1);
             sounds[index].init(sound, 1);
             stream.close();
@@ -109,6 +109,7 @@ public final class SoundManager {
 
     public static final void setLightEnabled(boolean isLightEnabled) {
         Storage.setRecord2("GameEffect", 2, new byte[]{(byte) (isLightEnabled ? 1 : 0)});
+        lightEnabled = isLightEnabled;
     }
 
     public static final int getCurrentSound() {

@@ -15,10 +15,10 @@ public final class TextLayout {
     public final void drawAlignedChars(Painter renderer, int x, int y, char[] chars, int startIndex, int length, byte alignment) {
         switch (alignment) {
             case 1:
-                x -= this.textWidthRange(chars, startIndex, length) / 2;
+                x -= this.textWidthRange(chars, startIndex, startIndex + length) / 2;
                 break;
             case 2:
-                x -= this.textWidthRange(chars, startIndex, length);
+                x -= this.textWidthRange(chars, startIndex, startIndex + length);
                 break;
             default:
                 break;
@@ -83,6 +83,10 @@ public final class TextLayout {
                     lineBreaks[lineCount++] = lastSpace + 1;
                     lineStart = lastSpace + 1;
                 } else {
+                    // A character wider than maxWidth still takes a line of its own.
+                    if (column == lineStart) {
+                        column++;
+                    }
                     lineBreaks[lineCount++] = column;
                     lineStart = column;
                 }

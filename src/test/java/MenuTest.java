@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.nokia.mid.ui.DeviceControl;
+
 import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
@@ -81,6 +83,13 @@ public class MenuTest extends EmulatorTest {
         press(-4, -5, -6, -7);
         assertTrue(SoundManager.isSoundEnabled());
         assertEquals(1, Storage.getRecord("GameEffect", 1)[0]);
+        Storage.setRecord2("GameEffect", 2, new byte[] {0});
+        start(2);
+        int[] lights = (int[]) field(DeviceControl.class, "levels");
+        lights[0] = 0;
+        SoundManager.turnOnLights();
+        assertEquals(0, lights[0]);
+        SoundManager.setLightEnabled(true);
     }
 
     @Test
@@ -150,5 +159,6 @@ public class MenuTest extends EmulatorTest {
         assertArrayEquals(new String[] {"ab ", "cd"}, layout.wrapText("ab\ncd".toCharArray(), 10 * w));
         assertArrayEquals(new String[] {"aa ", "bb"}, layout.wrapText("aa bb".toCharArray(), 4 * w));
         assertArrayEquals(new String[] {"aaaa", "aa"}, layout.wrapText("aaaaaa".toCharArray(), 4 * w));
+        assertArrayEquals(new String[] {"a", "a"}, layout.wrapText("aa".toCharArray(), w - 1));
     }
 }
