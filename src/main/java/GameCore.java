@@ -90,7 +90,7 @@ public abstract class GameCore implements Runnable {
 
         int value;
         do {
-            value = Math.abs(random.nextInt()) % (limit + 1);
+            value = Math.abs(random.nextInt() % (limit + 1));
         } while (value == 0);
 
         return value - 1;

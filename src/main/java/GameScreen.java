@@ -661,11 +661,12 @@ public final class GameScreen implements Scene {
         // scroll the arena only while the other fighter stays on screen
         Fighter other = unit == mainUnit ? rivalUnit : mainUnit;
         // A push scrolls only toward an arena edge not yet reached. The other fighter is then
-        // shifted by dx so it keeps its place on the arena.
+        // shifted by as much as the arena scrolled, so it keeps its place on the arena.
         if ((dx <= 0 || boardX >= 0 || other.getScreenX() + other.getClipWidth() >= 128) &&
             (dx >= 0 || boardX + 182 <= 128 || other.getScreenX() < 0)) {
             return;
         }
+        int oldBoardX = boardX;
         // Clamps boardX to -54..0.
         if (boardX + dx > 0) {
             boardX = 0;
@@ -674,7 +675,7 @@ public final class GameScreen implements Scene {
         } else {
             boardX += dx;
         }
-        other.moveBy(dx, 0);
+        other.moveBy(boardX - oldBoardX, 0);
     }
 
     private final void drawBoard(Painter g) {

@@ -37,10 +37,11 @@ public final class Painter {
                     }
 
                     data = new byte[offsets[index + 1] - offsets[index]];
-                    inputStream.skip((long) offsets[index]);
-                    inputStream.read(data);
+                    inputStream.skipBytes(offsets[index]);
+                    inputStream.readFully(data);
                     this.images[index] = Image.createImage(data, 0, data.length);
                 }
+                inputStream.close();
             }
 
             catch (Exception e) {

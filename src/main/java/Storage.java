@@ -24,11 +24,13 @@ public final class Storage {
 
     public static final int addRecord2(String name, byte[] data) {
         int recordId = -1;
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(name, false);
+            recordStore = RecordStore.openRecordStore(name, false);
             recordId = recordStore.addRecord(data, 0, data.length);
             recordStore.closeRecordStore();
         } catch (Exception ex) {
+            close(recordStore);
             return recordId;
         }
         return recordId;
@@ -36,27 +38,39 @@ public final class Storage {
 
     public static final boolean setRecord2(String name, int id, byte[] data) {
         boolean record = false;
+        RecordStore recordStore = null;
 
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(name, false);
+            recordStore = RecordStore.openRecordStore(name, false);
             recordStore.setRecord(id, data, 0, data.length);
             recordStore.closeRecordStore();
             record = true;
         } catch (Exception ignored) {
+            close(recordStore);
         }
 
         return record;
     }
 
     public static final byte[] getRecord(String keyString, int index) {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(keyString, false);
+            recordStore = RecordStore.openRecordStore(keyString, false);
             byte[] data = new byte[recordStore.getRecordSize(index)];
             recordStore.getRecord(index, data, 0);
             recordStore.closeRecordStore();
             return data;
         } catch (Exception ex) {
+            close(recordStore);
             return new byte[]{-1};
+        }
+    }
+
+    // Closes a store left open when an operation on it failed.
+    private static final void close(RecordStore recordStore) {
+        try {
+            recordStore.closeRecordStore();
+        } catch (Exception ignored) {
         }
     }
 
