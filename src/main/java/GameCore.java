@@ -24,7 +24,7 @@ public abstract class GameCore implements Runnable {
         new SoundManager(soundCount);
     }
 
-    public final void start2() {
+    public final void start() {
         new Thread(this).start();
         new Thread(this.canvas).start();
         Display.getDisplay(this.midlet).setCurrent(this.canvas);

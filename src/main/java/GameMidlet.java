@@ -7,7 +7,7 @@ public class GameMidlet extends MIDlet {
     public final void startApp() {
         if (!started) {
             started = true;
-            new MainGame(this, (byte) 0, (short) 47, (short) 10).start2();
+            new MainGame(this, (byte) 0, (short) 47, (short) 10).start();
         }
     }
 

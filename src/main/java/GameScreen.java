@@ -185,7 +185,7 @@ public final class GameScreen implements Scene {
                             byte[] raw = Storage.getRecord("HighScore", 1);
                             int hs = Storage.bytesToInt(raw[0], raw[1], raw[2], raw[3]);
                             if (score > hs) {
-                                Storage.setRecord2("HighScore", 1, Storage.intToBytes(score));
+                                Storage.setRecord("HighScore", 1, Storage.intToBytes(score));
                             }
                             showAim = false;
                             mainUnit.setScreenPos(64 - (mainUnit.getClipWidth() >> 1),
@@ -214,7 +214,7 @@ public final class GameScreen implements Scene {
                 byte[] raw = Storage.getRecord("HighScore", 1);
                 int hs = Storage.bytesToInt(raw[0], raw[1], raw[2], raw[3]);
                 if (score > hs) {
-                    Storage.setRecord2("HighScore", 1, Storage.intToBytes(score));
+                    Storage.setRecord("HighScore", 1, Storage.intToBytes(score));
                 }
                 host.modified = false;
                 game.switchScene((byte)2);

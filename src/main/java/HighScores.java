@@ -9,7 +9,7 @@ public final class HighScores {
     public HighScores() {
         if (!Storage.recordStoreExists("HighScore")) {
             Storage.createRecordStore("HighScore");
-            Storage.addRecord2("HighScore", Storage.intToBytes(0));
+            Storage.addRecord("HighScore", Storage.intToBytes(0));
         }
     }
 

@@ -88,8 +88,8 @@ public final class SoundManager {
             setLightEnabled(lightEnabledSettings[0] != 0);
         } else {
             Storage.createRecordStore("GameEffect");
-            Storage.addRecord2("GameEffect", new byte[]{(byte) 1});
-            Storage.addRecord2("GameEffect", new byte[]{(byte) 1});
+            Storage.addRecord("GameEffect", new byte[]{(byte) 1});
+            Storage.addRecord("GameEffect", new byte[]{(byte) 1});
         }
 
     }
@@ -99,7 +99,7 @@ public final class SoundManager {
     }
 
     public static final void setSoundEnabled(boolean isSoundEnabled) {
-        Storage.setRecord2("GameEffect", 1, new byte[]{(byte) (isSoundEnabled ? 1 : 0)});
+        Storage.setRecord("GameEffect", 1, new byte[]{(byte) (isSoundEnabled ? 1 : 0)});
         soundEnabled = isSoundEnabled;
         if (!isSoundEnabled) {
             stopSound(currentSound);
@@ -108,7 +108,7 @@ public final class SoundManager {
     }
 
     public static final void setLightEnabled(boolean isLightEnabled) {
-        Storage.setRecord2("GameEffect", 2, new byte[]{(byte) (isLightEnabled ? 1 : 0)});
+        Storage.setRecord("GameEffect", 2, new byte[]{(byte) (isLightEnabled ? 1 : 0)});
         lightEnabled = isLightEnabled;
     }
 

@@ -22,7 +22,7 @@ public final class Storage {
         }
     }
 
-    public static final int addRecord2(String name, byte[] data) {
+    public static final int addRecord(String name, byte[] data) {
         int recordId = -1;
         RecordStore recordStore = null;
         try {
@@ -36,28 +36,28 @@ public final class Storage {
         return recordId;
     }
 
-    public static final boolean setRecord2(String name, int id, byte[] data) {
-        boolean record = false;
+    public static final boolean setRecord(String name, int id, byte[] data) {
+        boolean saved = false;
         RecordStore recordStore = null;
 
         try {
             recordStore = RecordStore.openRecordStore(name, false);
             recordStore.setRecord(id, data, 0, data.length);
             recordStore.closeRecordStore();
-            record = true;
+            saved = true;
         } catch (Exception ignored) {
             close(recordStore);
         }
 
-        return record;
+        return saved;
     }
 
-    public static final byte[] getRecord(String keyString, int index) {
+    public static final byte[] getRecord(String name, int id) {
         RecordStore recordStore = null;
         try {
-            recordStore = RecordStore.openRecordStore(keyString, false);
-            byte[] data = new byte[recordStore.getRecordSize(index)];
-            recordStore.getRecord(index, data, 0);
+            recordStore = RecordStore.openRecordStore(name, false);
+            byte[] data = new byte[recordStore.getRecordSize(id)];
+            recordStore.getRecord(id, data, 0);
             recordStore.closeRecordStore();
             return data;
         } catch (Exception ex) {

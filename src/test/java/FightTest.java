@@ -13,7 +13,7 @@ public class FightTest extends EmulatorTest {
 
     /** From the main menu: 杯赛模式, then the given fighter. */
     void startTournament(int fighter) {
-        Storage.setRecord2("HighScore", 1, Storage.intToBytes(0));
+        Storage.setRecord("HighScore", 1, Storage.intToBytes(0));
         start(2);
         press(-5);
         for (int i = 0; i < fighter; i++) {
@@ -272,13 +272,13 @@ public class FightTest extends EmulatorTest {
     public void theHighScoreIsOverwrittenOnlyWhenBeaten() {
         startTournament(4);
         winMatch();
-        Storage.setRecord2("HighScore", 1, Storage.intToBytes(101));
+        Storage.setRecord("HighScore", 1, Storage.intToBytes(101));
         loseMatch();
         update(10 * 26);
         assertEquals(101, storedInt("HighScore"));
 
         startTournament(4);
-        Storage.setRecord2("HighScore", 1, Storage.intToBytes(401));
+        Storage.setRecord("HighScore", 1, Storage.intToBytes(401));
         for (int stage = 0; stage < 4; stage++) {
             winMatch();
         }

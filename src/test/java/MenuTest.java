@@ -77,13 +77,13 @@ public class MenuTest extends EmulatorTest {
         assertFalse(SoundManager.isSoundEnabled());
         assertEquals(0, Storage.getRecord("GameEffect", 1)[0]);
         SoundManager.setSoundEnabled(true);
-        Storage.setRecord2("GameEffect", 1, new byte[] {0});
+        Storage.setRecord("GameEffect", 1, new byte[] {0});
         start(2);
         assertFalse(SoundManager.isSoundEnabled());
         press(-4, -5, -6, -7);
         assertTrue(SoundManager.isSoundEnabled());
         assertEquals(1, Storage.getRecord("GameEffect", 1)[0]);
-        Storage.setRecord2("GameEffect", 2, new byte[] {0});
+        Storage.setRecord("GameEffect", 2, new byte[] {0});
         start(2);
         int[] lights = (int[]) field(DeviceControl.class, "levels");
         lights[0] = 0;
@@ -95,13 +95,13 @@ public class MenuTest extends EmulatorTest {
     @Test
     public void highScoreShowsTheStoredBest() {
         start(2);
-        Storage.setRecord2("HighScore", 1, Storage.intToBytes(1234));
+        Storage.setRecord("HighScore", 1, Storage.intToBytes(1234));
         press(-4, -4, -5);
         assertEquals(3, slot());
         assertArrayEquals(new String[] {"1234"}, host().names);
         press(-7);
         assertEquals(2, slot());
-        Storage.setRecord2("HighScore", 1, Storage.intToBytes(0));
+        Storage.setRecord("HighScore", 1, Storage.intToBytes(0));
     }
 
     @Test
