@@ -1,7 +1,7 @@
 public final class GameScreen implements Scene {
 
     private GameCore game;
-    private HighScores host;
+    private HighScores highScores;
 
     public static final byte [] ICON_INDEX = {16,12,10,20,18};
     private byte stageIndex;
@@ -48,11 +48,11 @@ public final class GameScreen implements Scene {
 
     public int boardX;
 
-    public GameScreen(GameCore game, HighScores host) {
+    public GameScreen(GameCore game, HighScores highScores) {
         this.game = game;
-        this.host = host;
-        host.modified = true;
-        mainUnit = host.scores;
+        this.highScores = highScores;
+        highScores.matchInProgress = true;
+        mainUnit = highScores.player;
         mainUnit.match = this;
         mainUnit.setFacing((byte)-1);
 
@@ -216,7 +216,7 @@ public final class GameScreen implements Scene {
                 if (score > hs) {
                     Storage.setRecord("HighScore", 1, Storage.intToBytes(score));
                 }
-                host.modified = false;
+                highScores.matchInProgress = false;
                 game.switchScene((byte)2);
             }
         }
@@ -394,7 +394,7 @@ public final class GameScreen implements Scene {
             }
         } else if (phase == 2) {
             if (key == -5 || key == 53) {
-                host.modified = false;
+                highScores.matchInProgress = false;
                 game.switchScene((byte)2);
             }
         } else if (phase == 3 && (key == -5 || key == -6 || key == 53)) {

@@ -1,10 +1,10 @@
 public final class HighScores {
 
     public static final TextLayout textRenderer = new TextLayout();
-    public byte slot = 0;
-    public String[] names;
-    public Fighter scores;
-    public boolean modified;
+    public byte scene = 0;
+    public String[] lines;
+    public Fighter player;
+    public boolean matchInProgress;
 
     public HighScores() {
         if (!Storage.recordStoreExists("HighScore")) {

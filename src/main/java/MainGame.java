@@ -16,10 +16,10 @@ public final class MainGame extends GameCore {
             this.scenes[this.currentScene].exit();
         }
 
-        this.highScores.slot = scene;
+        this.highScores.scene = scene;
         if (scene == 7) {
             this.currentScene = 1;
-            if (this.scenes[1] == null || !this.highScores.modified) {
+            if (this.scenes[1] == null || !this.highScores.matchInProgress) {
                 this.scenes[1] = new GameScreen(this, this.highScores);
             }
         } else {

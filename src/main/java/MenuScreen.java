@@ -1,6 +1,6 @@
 public final class MenuScreen implements Scene {
   private GameCore manager;
-  private HighScores menu;
+  private HighScores highScores;
   private int timer;
   private int idleTicks;
   private byte selected;
@@ -16,39 +16,39 @@ public final class MenuScreen implements Scene {
   private boolean holdDown;
   private boolean holdUp;
   
-  public MenuScreen(GameCore manager, HighScores menu)
+  public MenuScreen(GameCore manager, HighScores highScores)
   {
     this.manager = manager;
-    this.menu = menu;
+    this.highScores = highScores;
   }
   
   public final void enter()
   {
-    // The track is started when it is not already track 6, except on the splash slot 0. It is
-    // always restarted when menu.modified is set.
-    if (((SoundManager.getCurrentSound() != '\006') && (menu.slot != 0)) || (menu.modified)) {
+    // The track is started when it is not already track 6, except on the splash scene 0. It is
+    // always restarted when highScores.matchInProgress is set.
+    if (((SoundManager.getCurrentSound() != 6) && (highScores.scene != 0)) || (highScores.matchInProgress)) {
       SoundManager.playSound(6, true);
     }
-    switch (menu.slot)
+    switch (highScores.scene)
     {
     case 2: 
-      if (!menu.modified) {
-        menu.names = new String[] {"杯赛模式", "设定", "最高分数", "帮助", "关于", "离开游戏" };
+      if (!highScores.matchInProgress) {
+        highScores.lines = new String[] {"杯赛模式", "设定", "最高分数", "帮助", "关于", "离开游戏" };
       } else {
-        menu.names = new String[] { "继续游戏", "杯赛模式", "设定", "最高分数", "帮助", "关于", "离开游戏" };
+        highScores.lines = new String[] { "继续游戏", "杯赛模式", "设定", "最高分数", "帮助", "关于", "离开游戏" };
       }
       // The main-menu position is restored from selectedBackup, which tracks selected only while
-      // on slot 2.
+      // on scene 2.
       selected = selectedBackup;
       leftLabel = "选择";
       rightLabel = "离开";
       break;
     case 9: 
-      menu.names = HighScores.textRenderer.wrapText(("感谢使用示例公司产品! 请访问\nwww.publisher.example\n加入示例公司巢\n获得更多娱乐!").toCharArray(), 124);
+      highScores.lines = HighScores.textRenderer.wrapText(("感谢使用示例公司产品! 请访问\nwww.publisher.example\n加入示例公司巢\n获得更多娱乐!").toCharArray(), 124);
       setScrollable(false);
       break;
     case 4: 
-      menu.names = HighScores.textRenderer.wrapText((
+      highScores.lines = HighScores.textRenderer.wrapText((
 "游戏描述:\n\n" +
 "第二十二届地下拳王武术大赛一触即发,各国选手将会为争夺武术界公认的总冠军而展开一轮剧斗.\n" +
 "\n\n" +
@@ -83,7 +83,7 @@ public final class MenuScreen implements Scene {
       setScrollable(true);
       break;
     case 5: 
-      menu.names = HighScores.textRenderer.wrapText(("发行:\n示例公司\nwww.publisher.example\n制作: 示例工作室\nwww.studio.example").toCharArray(), 124);
+      highScores.lines = HighScores.textRenderer.wrapText(("发行:\n示例公司\nwww.publisher.example\n制作: 示例工作室\nwww.studio.example").toCharArray(), 124);
       leftLabel = "";
       rightLabel = "返回";
       setScrollable(false);
@@ -93,7 +93,7 @@ public final class MenuScreen implements Scene {
       // The score is read from the first four bytes of record 1, so the record must hold at least
       // four bytes.
       byte[] data = Storage.getRecord("HighScore", 1);
-      menu.names = new String[] { "" + Storage.bytesToInt(data[0], data[1], data[2], data[3]) };
+      highScores.lines = new String[] { "" + Storage.bytesToInt(data[0], data[1], data[2], data[3]) };
       leftLabel = "";
       rightLabel = "返回";
       setScrollable(false);
@@ -104,7 +104,7 @@ public final class MenuScreen implements Scene {
       cursorRow = 4;
       
       slot = 0;
-      menu.scores = Fighter.create(slot, (byte) -1);
+      highScores.player = Fighter.create(slot, (byte) -1);
       leftLabel = "选择";
       rightLabel = "返回";
       SoundManager.playSound(5, true);
@@ -113,7 +113,7 @@ public final class MenuScreen implements Scene {
       // Index 0 is "开启音效" and index 1 is "关闭音效", so the initial highlight matches the current
       // sound state.
       selected = (byte)(SoundManager.isSoundEnabled() ? 0 : 1);
-      menu.names = new String[] { "开启音效", "关闭音效" };
+      highScores.lines = new String[] { "开启音效", "关闭音效" };
       leftLabel = "选择";
       rightLabel = "确定";
     }
@@ -125,7 +125,7 @@ public final class MenuScreen implements Scene {
   }
   
   public final void update() {
-    switch (menu.slot)
+    switch (highScores.scene)
     {
     case 0: 
       timer += 1;
@@ -151,7 +151,7 @@ public final class MenuScreen implements Scene {
     case 9: 
       idleTicks += 1;
       // The exit screen closes the game after about 75 ticks without input, since keyPressed
-      // ignores every key on slot 9.
+      // ignores every key on scene 9.
       if (idleTicks > 75) {
         manager.stop();
       }
@@ -161,7 +161,7 @@ public final class MenuScreen implements Scene {
   
   public final void keyReleased(int keyCode)
   {
-    switch (menu.slot)
+    switch (highScores.scene)
     {
     case 3: 
     case 4: 
@@ -177,7 +177,7 @@ public final class MenuScreen implements Scene {
   
   public final void keyPressed(int keyCode)
   {
-    switch (menu.slot)
+    switch (highScores.scene)
     {
     case 0: 
       return;
@@ -197,10 +197,10 @@ public final class MenuScreen implements Scene {
       case -4: 
       case 54: 
         // Keys -4/54 and -2/56 both advance, and keys -3/52 and -1/50 both go back, each wrapping
-        // at the ends of names. On a wrap, selectedBackup is reset to match selected.
-        if (selected < menu.names.length - 1) {
+        // at the ends of lines. On a wrap, selectedBackup is reset to match selected.
+        if (selected < highScores.lines.length - 1) {
           selected = ((byte)(selected + 1));
-          if (menu.slot == 2) {
+          if (highScores.scene == 2) {
             selectedBackup = ((byte)(selectedBackup + 1));
           }
         } else {
@@ -212,19 +212,19 @@ public final class MenuScreen implements Scene {
       case 52: 
         if (selected > 0) {
           selected = ((byte)(selected - 1));
-          if (menu.slot == 2) {
+          if (highScores.scene == 2) {
             selectedBackup = ((byte)(selectedBackup - 1));
           }
         } else {
-          selected = ((byte)(menu.names.length - 1));
+          selected = ((byte)(highScores.lines.length - 1));
           selectedBackup = selected;
         }
         break;
       case -2: 
       case 56: 
-        if (selected < menu.names.length - 1) {
+        if (selected < highScores.lines.length - 1) {
           selected = ((byte)(selected + 1));
-          if (menu.slot == 2) {
+          if (highScores.scene == 2) {
             selectedBackup = ((byte)(selectedBackup + 1));
           }
         } else {
@@ -236,11 +236,11 @@ public final class MenuScreen implements Scene {
       case 50: 
         if (selected > 0) {
           selected = ((byte)(selected - 1));
-          if (menu.slot == 2) {
+          if (highScores.scene == 2) {
             selectedBackup = ((byte)(selectedBackup - 1));
           }
         } else {
-          selected = ((byte)(menu.names.length - 1));
+          selected = ((byte)(highScores.lines.length - 1));
           selectedBackup = selected;
         }
         return;
@@ -318,7 +318,7 @@ public final class MenuScreen implements Scene {
         }
         
         
-        menu.scores = Fighter.create(slot, (byte) -1);
+        highScores.player = Fighter.create(slot, (byte) -1);
         break;
       case -5: 
       case -6: 
@@ -334,15 +334,15 @@ public final class MenuScreen implements Scene {
         if ((keyCode != -7) && (keyCode != -5)) {
           break;
         }
-        if (menu.names[selected].equals("开启音效")) {
+        if (highScores.lines[selected].equals("开启音效")) {
           SoundManager.setSoundEnabled(true);
-        } else if (menu.names[selected].equals("关闭音效")) {
+        } else if (highScores.lines[selected].equals("关闭音效")) {
           SoundManager.setSoundEnabled(false);
         }
         manager.switchScene((byte) 2);
         break;
       }
-      if (selected < menu.names.length - 1) {
+      if (selected < highScores.lines.length - 1) {
         selected = ((byte)(selected + 1));
       } else {
         selected = 0;
@@ -353,28 +353,28 @@ public final class MenuScreen implements Scene {
   
   private final void activateItem()
   {
-    switch (menu.slot)
+    switch (highScores.scene)
     {
     case 2: 
       // Entries are matched by label text rather than index, so the shifting list in enter does
       // not change what each entry opens.
-      if (menu.names[selected].equals("继续游戏")) {
+      if (highScores.lines[selected].equals("继续游戏")) {
         manager.switchScene((byte) 7);
-      } else if (menu.names[selected].equals("杯赛模式")) {
-        menu.modified = false;
+      } else if (highScores.lines[selected].equals("杯赛模式")) {
+        highScores.matchInProgress = false;
         manager.switchScene((byte) 6);
-      } else if (menu.names[selected].equals("故事")) {
+      } else if (highScores.lines[selected].equals("故事")) {
         manager.switchScene((byte) 10);
-      } else if (menu.names[selected].equals("设定")) {
+      } else if (highScores.lines[selected].equals("设定")) {
         manager.switchScene((byte) 8);
-      } else if (menu.names[selected].equals("最高分数")) {
+      } else if (highScores.lines[selected].equals("最高分数")) {
         manager.switchScene((byte) 3);
-      } else if (menu.names[selected].equals("帮助")) {
+      } else if (highScores.lines[selected].equals("帮助")) {
         manager.switchScene((byte) 4);
-      } else if (menu.names[selected].equals("关于")) {
+      } else if (highScores.lines[selected].equals("关于")) {
         manager.switchScene((byte) 5);
       }
-      else if (menu.names[selected].equals("离开游戏")) {
+      else if (highScores.lines[selected].equals("离开游戏")) {
         manager.switchScene((byte) 9);
       }
       break;
@@ -388,7 +388,7 @@ public final class MenuScreen implements Scene {
   
   private final void goBack()
   {
-    switch (menu.slot)
+    switch (highScores.scene)
     {
     // Back from the main menu opens the exit screen (scene 9).
     case 2: 
@@ -408,7 +408,7 @@ public final class MenuScreen implements Scene {
   
   public final void render(Painter painter)
   {
-    switch (menu.slot)
+    switch (highScores.scene)
     {
     case 0: 
       if (timer > 75) {
@@ -433,7 +433,7 @@ public final class MenuScreen implements Scene {
       painter.drawImage(22, 15, 5);
       painter.drawImage(3, 1, 87);
       painter.setColor(0, 0, 0);
-      HighScores.textRenderer.drawAligned(painter, 64, 92, menu.names[selected], (byte) 1);
+      HighScores.textRenderer.drawAligned(painter, 64, 92, highScores.lines[selected], (byte) 1);
       drawSoftKeys(painter);
       
       break;
@@ -452,13 +452,13 @@ public final class MenuScreen implements Scene {
       painter.setColor(8, 35, 90);
       painter.fillRect(2, 14, 124, 99);
       drawMenuList(painter, 2, 18, 126, 108, 13);
-      if (menu.slot == 3) {
+      if (highScores.scene == 3) {
         HighScores.textRenderer.drawAligned(painter, 64, 0, "最高分数", (byte) 1);
-      } else if (menu.slot == 4) {
+      } else if (highScores.scene == 4) {
         HighScores.textRenderer.drawAligned(painter, 64, 0, "帮助", (byte) 1);
-      } else if (menu.slot == 5) {
+      } else if (highScores.scene == 5) {
         HighScores.textRenderer.drawAligned(painter, 64, 0, "关于", (byte) 1);
-      } else if (menu.slot == 10) {
+      } else if (highScores.scene == 10) {
         HighScores.textRenderer.drawAligned(painter, 64, 0, "故事", (byte) 1);
       }
       drawSoftKeys(painter);
@@ -485,11 +485,11 @@ public final class MenuScreen implements Scene {
         71 - painter.getImageHeight(GameScreen.ICON_INDEX[slot]));
       painter.drawImage(39, 31, 73);
       
-      painter.drawFrame(40, 85, 74, 11, 9, barOffset(menu.scores.defenseRate), 0);
-      painter.drawFrame(40, 85, 85, 11, 9, barOffset(menu.scores.attackSpeed), 0);
-      painter.drawFrame(40, 85, 96, 11, 9, barOffset(menu.scores.blockRate), 0);
-      painter.drawFrame(40, 85, 107, 11, 9, barOffset(menu.scores.staminaCost), 0);
-      painter.drawFrame(40, 85, 118, 11, 9, barOffset(menu.scores.damageFactor), 0);
+      painter.drawFrame(40, 85, 74, 11, 9, barOffset(highScores.player.defenseRate), 0);
+      painter.drawFrame(40, 85, 85, 11, 9, barOffset(highScores.player.attackSpeed), 0);
+      painter.drawFrame(40, 85, 96, 11, 9, barOffset(highScores.player.blockRate), 0);
+      painter.drawFrame(40, 85, 107, 11, 9, barOffset(highScores.player.staminaCost), 0);
+      painter.drawFrame(40, 85, 118, 11, 9, barOffset(highScores.player.damageFactor), 0);
       // Each name occupies a 12 px row of image 45, and slot picks the row.
       painter.drawFrame(45, 10, 57, 27, 12, 0, slot * -12);
       painter.setClip(0, 0, 128, 128);
@@ -530,7 +530,7 @@ public final class MenuScreen implements Scene {
   {
     if (scrollable)
     {
-      if (menu.names == null) return;
+      if (highScores.lines == null) return;
       scrollOffset += direction;
       if (scrollOffset > 0) {
         scrollOffset = 0;
@@ -544,18 +544,18 @@ public final class MenuScreen implements Scene {
   private final void drawMenuList(Painter painter, int col, int row, int posX, int posY, int itemHeight)
   {
     painter.setColor(255, 255, 255);
-    for (short i = 0; i < menu.names.length; i = (short)(i + 1)) {
+    for (short i = 0; i < highScores.lines.length; i = (short)(i + 1)) {
       // Only lines that fit wholly between row and posY are drawn, so a partly scrolled line is
       // skipped rather than clipped.
       if ((row + itemHeight * i + scrollOffset >= row) && (row + itemHeight * i + scrollOffset + itemHeight < posY)) {
-        HighScores.textRenderer.drawText(painter, col, row + itemHeight * i + scrollOffset, menu.names[i]);
+        HighScores.textRenderer.drawText(painter, col, row + itemHeight * i + scrollOffset, highScores.lines[i]);
       }
     }
     if (scrollable) {
       // With row 18 and posY 108 the view is 90 px tall. Twenty lines at 13 px give itemsH = 21 *
       // 13 = 273, so scrollLimit = 90 - 273 = -183 and the thumb is 90 * 90 / 273 = 29 px tall.
       short scrollH = (short)(posY - row);
-      short itemsH = (short)((menu.names.length + 1) * itemHeight);
+      short itemsH = (short)((highScores.lines.length + 1) * itemHeight);
       scrollLimit = ((short)(scrollH - itemsH));
       painter.setColor(254, 254, 254);
       painter.fillRect(posX - 6, row + -scrollOffset * scrollH / itemsH, 6, scrollH * scrollH / itemsH);

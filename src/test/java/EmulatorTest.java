@@ -55,12 +55,12 @@ public abstract class EmulatorTest {
         return pixel[0] & 0xFFFFFF;
     }
 
-    HighScores host() {
+    HighScores highScores() {
         return (HighScores) field(game, "highScores");
     }
 
-    int slot() {
-        return host().slot;
+    int scene() {
+        return highScores().scene;
     }
 
     Object screenField(String name) {
@@ -72,7 +72,7 @@ public abstract class EmulatorTest {
     }
 
     Fighter player() {
-        return host().scores;
+        return highScores().player;
     }
 
     Fighter rival() {

@@ -12,10 +12,10 @@ public class ExitTest extends EmulatorTest {
     public void exitThanksThenStopsTheGameAndDestroysTheMidlet() {
         start(2);
         press(-1, -5);
-        assertEquals(9, slot());
-        assertTrue(host().names[0].startsWith("感谢"));
+        assertEquals(9, scene());
+        assertTrue(highScores().lines[0].startsWith("感谢"));
         press(-5, -7);
-        assertEquals(9, slot());
+        assertEquals(9, scene());
         update(75);
         assertFalse(game.stopped);
         update(1);

@@ -63,7 +63,7 @@ public class FightTest extends EmulatorTest {
     @Test
     public void aMatchIsFoughtAndWonThenTheNextRivalComes() {
         startTournament(0);
-        assertEquals(7, slot());
+        assertEquals(7, scene());
         Fighter first = rival();
         toFight();
         int x = player().getScreenX();
@@ -105,8 +105,8 @@ public class FightTest extends EmulatorTest {
         assertEquals(2, screenInt("phase"));
         assertEquals(400, storedInt("HighScore"));
         press(-5);
-        assertEquals(2, slot());
-        assertFalse(host().modified);
+        assertEquals(2, scene());
+        assertFalse(highScores().matchInProgress);
     }
 
     @Test
@@ -125,9 +125,9 @@ public class FightTest extends EmulatorTest {
         assertEquals(100, screenInt("score"));
         loseMatch();
         update(10 * 26);
-        assertEquals(2, slot());
+        assertEquals(2, scene());
         assertEquals(100, storedInt("HighScore"));
-        assertFalse(host().modified);
+        assertFalse(highScores().matchInProgress);
     }
 
     @Test
@@ -149,7 +149,7 @@ public class FightTest extends EmulatorTest {
         game.dispatchKeyPressed(54);
         assertEquals(2, player().state);
         press(-7, -2, 56, 56, -5);
-        assertEquals(2, slot());
+        assertEquals(2, scene());
     }
 
     @Test
@@ -174,11 +174,11 @@ public class FightTest extends EmulatorTest {
         Fighter rival = rival();
         rival.stamina = 77;
         press(-6);
-        assertEquals(2, slot());
-        assertEquals("继续游戏", host().names[0]);
+        assertEquals(2, scene());
+        assertEquals("继续游戏", highScores().lines[0]);
         update(1);
         press(-5);
-        assertEquals(7, slot());
+        assertEquals(7, scene());
         assertSame(match, game.scenes[1]);
         assertSame(rival, rival());
         assertEquals(77, rival.stamina);

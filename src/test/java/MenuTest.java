@@ -17,39 +17,39 @@ public class MenuTest extends EmulatorTest {
         start(0);
         press(-5);
         update(150);
-        assertEquals(0, slot());
+        assertEquals(0, scene());
         update(1);
-        assertEquals(1, slot());
+        assertEquals(1, scene());
         press(55);
-        assertEquals(2, slot());
-        assertEquals("杯赛模式", host().names[0]);
+        assertEquals(2, scene());
+        assertEquals("杯赛模式", highScores().lines[0]);
     }
 
     @Test
     public void mainMenuStepsWrappingAndOpensTheEntryShown() {
         start(2);
-        assertArrayEquals(new String[] {"杯赛模式", "设定", "最高分数", "帮助", "关于", "离开游戏"}, host().names);
+        assertArrayEquals(new String[] {"杯赛模式", "设定", "最高分数", "帮助", "关于", "离开游戏"}, highScores().lines);
         press(-1);
-        assertEquals("离开游戏", host().names[screenInt("selected")]);
+        assertEquals("离开游戏", highScores().lines[screenInt("selected")]);
         press(54, 56);
-        assertEquals("设定", host().names[screenInt("selected")]);
+        assertEquals("设定", highScores().lines[screenInt("selected")]);
         press(52, 50, -3);
         press(-4, -2, 54, 56);
         press(53);
-        assertEquals(3, slot());
+        assertEquals(3, scene());
         press(-7, -6);
-        assertEquals(3, slot());
+        assertEquals(3, scene());
         press(-7, -5);
-        assertEquals(3, slot());
+        assertEquals(3, scene());
         press(-7, -7);
-        assertEquals(9, slot());
+        assertEquals(9, scene());
     }
 
     @Test
     public void fighterSelectStepsWrappingAndStartsWithThatFighter() {
         start(2);
         press(-5);
-        assertEquals(6, slot());
+        assertEquals(6, scene());
         assertEquals(0, player().index);
         press(-3);
         assertEquals(4, player().index);
@@ -57,23 +57,23 @@ public class MenuTest extends EmulatorTest {
         assertEquals(0, player().index);
         press(-4);
         press(-5);
-        assertEquals(7, slot());
+        assertEquals(7, scene());
         assertEquals(1, player().index);
         assertEquals(Fighter.NAMES[1], player().name);
         assertTrue(player().opponent.index != 1);
         start(6);
         press(-7);
-        assertEquals(2, slot());
+        assertEquals(2, scene());
     }
 
     @Test
     public void settingsAreStoredAndReadAtTheNextStart() {
         start(2);
         press(-4, -5);
-        assertEquals(8, slot());
+        assertEquals(8, scene());
         press(-5);
         press(-7);
-        assertEquals(2, slot());
+        assertEquals(2, scene());
         assertFalse(SoundManager.isSoundEnabled());
         assertEquals(0, Storage.getRecord("GameEffect", 1)[0]);
         SoundManager.setSoundEnabled(true);
@@ -97,10 +97,10 @@ public class MenuTest extends EmulatorTest {
         start(2);
         Storage.setRecord("HighScore", 1, Storage.intToBytes(1234));
         press(-4, -4, -5);
-        assertEquals(3, slot());
-        assertArrayEquals(new String[] {"1234"}, host().names);
+        assertEquals(3, scene());
+        assertArrayEquals(new String[] {"1234"}, highScores().lines);
         press(-7);
-        assertEquals(2, slot());
+        assertEquals(2, scene());
         Storage.setRecord("HighScore", 1, Storage.intToBytes(0));
     }
 
@@ -108,8 +108,8 @@ public class MenuTest extends EmulatorTest {
     public void helpIsWrappedAndScrolls() {
         start(2);
         press(-1, -1, -1, -5);
-        assertEquals(4, slot());
-        String[] lines = host().names;
+        assertEquals(4, scene());
+        String[] lines = highScores().lines;
         assertTrue(lines.length > 7);
         for (int i = 0; i < lines.length; i++) {
             assertTrue(lines[i], HighScores.textRenderer.stringWidth(lines[i].trim()) <= 124);
@@ -120,7 +120,7 @@ public class MenuTest extends EmulatorTest {
         assertEquals(-39, screenInt("scrollOffset"));
         assertTrue(rgb(120, 18) != bar);
         press(-7);
-        assertEquals(2, slot());
+        assertEquals(2, scene());
     }
 
     @Test
@@ -134,7 +134,7 @@ public class MenuTest extends EmulatorTest {
         game.dispatchKeyPressed(56);
         update(500);
         int limit = screenInt("scrollLimit");
-        assertEquals(90 - (host().names.length + 1) * 13, limit);
+        assertEquals(90 - (highScores().lines.length + 1) * 13, limit);
         assertEquals(limit, screenInt("scrollOffset"));
         game.dispatchKeyReleased(56);
         game.dispatchKeyPressed(-1);
@@ -146,10 +146,10 @@ public class MenuTest extends EmulatorTest {
     public void aboutShowsTheCredits() {
         start(2);
         press(-1, -1, -5);
-        assertEquals(5, slot());
-        assertEquals("示例公司", host().names[1].trim());
+        assertEquals(5, scene());
+        assertEquals("示例公司", highScores().lines[1].trim());
         press(-7);
-        assertEquals(2, slot());
+        assertEquals(2, scene());
     }
 
     @Test
