@@ -5,15 +5,15 @@ public final class Fighter extends Sprite {
     public GameScreen match;
     private byte[] blockFrames;
     private byte[] idleFrames;
-    private byte[] walkFrames;
-    private byte[] crouchFrames;
-    private byte[] jumpFrames;
+    private byte[] guardStunFrames;
+    private byte[] punchFrames;
+    private byte[] kickFrames;
     private byte[] hitFrames;
     private byte[] knockdownFrames;
     private byte[] victoryFrames;
-    private byte[] throwFrames;
+    private byte[] recoveryFrames;
     private byte[] attackFrames;
-    private byte[] hitFlags;
+    private byte[] lungeSteps;
     private byte[] rangeThresholds;
     private byte[] windowThresholds;
     public byte attackSpeed;
@@ -41,17 +41,17 @@ public final class Fighter extends Sprite {
     public byte lastDirection;
     public byte moveKind;
     private boolean canAct;
-    public Vector projectiles;
-    private boolean upHeld;
-    private boolean downHeld;
+    public Vector hitEffects;
+    private boolean leftHeld;
+    private boolean rightHeld;
     public byte wins;
     private boolean aiEnabled;
     private int aggression;
     public String quoteIntro;
     public String quoteTaunt;
     public String quoteDefeat;
-    public byte rank;
-    public byte attackRange;
+    public byte tauntRival;
+    public byte defeatRival;
 
     private Fighter(byte spriteId, byte layout, byte side) {
         super((short) spriteId, layout);
@@ -59,7 +59,7 @@ public final class Fighter extends Sprite {
         // A fighter placed with side -1 starts with facing 1.
         this.facing = side == -1 ? (byte) 1 : (byte) -1;
         this.canAct = true;
-        this.projectiles = new Vector();
+        this.hitEffects = new Vector();
     }
 
     public final void setAi(boolean enabled, int level) {
@@ -124,13 +124,13 @@ public final class Fighter extends Sprite {
                 this.frames = this.blockFrames;
                 break;
             case 3:
-                this.frames = this.walkFrames;
+                this.frames = this.guardStunFrames;
                 break;
             case 4:
-                this.frames = this.crouchFrames;
+                this.frames = this.punchFrames;
                 break;
             case 5:
-                this.frames = this.jumpFrames;
+                this.frames = this.kickFrames;
                 break;
             case 6:
                 this.frames = this.attackFrames;
@@ -145,7 +145,7 @@ public final class Fighter extends Sprite {
                 this.frames = this.victoryFrames;
                 break;
             case 10:
-                this.frames = this.throwFrames;
+                this.frames = this.recoveryFrames;
         }
         this.frameIndex = frame;
         this.playFrame(facing);
@@ -203,10 +203,10 @@ public final class Fighter extends Sprite {
             this.aiTimer = 0;
             // After the stun the fighter returns to guard if a direction is still held, otherwise
             // to idle.
-            if (!this.upHeld && !this.downHeld) {
+            if (!this.leftHeld && !this.rightHeld) {
                 this.setState((byte) 1, 0);
             } else {
-                if (this.upHeld) {
+                if (this.leftHeld) {
                     this.facing = (byte) -1;
                 } else {
                     this.facing = (byte) 1;
@@ -311,10 +311,10 @@ public final class Fighter extends Sprite {
         // states 10, 7 and 3 in guard.
         if (key != -3 && key != 52) {
             if (key == -4 || key == 54) {
-                this.downHeld = true;
+                this.rightHeld = true;
             }
         } else {
-            this.upHeld = true;
+            this.leftHeld = true;
         }
 
     }
@@ -334,17 +334,17 @@ public final class Fighter extends Sprite {
 
         if (key != -3 && key != 52) {
             if (key == -4 || key == 54) {
-                this.downHeld = false;
+                this.rightHeld = false;
             }
         } else {
-            this.upHeld = false;
+            this.leftHeld = false;
         }
 
     }
 
     public final void clearKeys() {
-        this.upHeld = false;
-        this.downHeld = false;
+        this.leftHeld = false;
+        this.rightHeld = false;
     }
 
     public final boolean tryHit() {
@@ -363,7 +363,7 @@ public final class Fighter extends Sprite {
                 // State 2 with facing equal to getFacing() means stepping away from the opponent,
                 // which guards. In state 3, holding the direction away from the opponent keeps
                 // guarding.
-                if ((this.state != 2 || this.facing != dir) && (this.state != 3 || (!this.upHeld || dir != -1) && (!this.downHeld || dir != 1))) {
+                if ((this.state != 2 || this.facing != dir) && (this.state != 3 || (!this.leftHeld || dir != -1) && (!this.rightHeld || dir != 1))) {
                     // An unguarded defender that is already in state 6 or 7 ignores the hit unless
                     // the attacker is in state 6.
                     if (this.state != 6 && this.state != 7 || this.opponent.state == 6) {
@@ -402,8 +402,7 @@ public final class Fighter extends Sprite {
                         // A PlayerSprite of type 7 marks a clean hit at the contact point, and
                         // type 3 a guarded one. update advances each one and drops it when it
                         // finishes.
-                        PlayerSprite projectile = new PlayerSprite((byte) 7, hitX, hitY);
-                        this.projectiles.addElement(projectile);
+                        this.hitEffects.addElement(new PlayerSprite((byte) 7, hitX, hitY));
                         return true;
                     } else {
                         return false;
@@ -434,8 +433,7 @@ public final class Fighter extends Sprite {
                         }
                     }
 
-                    PlayerSprite projectile = new PlayerSprite((byte) 3, hitX, hitY);
-                    this.projectiles.addElement(projectile);
+                    this.hitEffects.addElement(new PlayerSprite((byte) 3, hitX, hitY));
                     return true;
                 }
             } else {
@@ -453,10 +451,10 @@ public final class Fighter extends Sprite {
                 if (this.tick > 12) {
                     this.tick = 0;
                     if (!this.advanceFrame()) {
-                        if (this.upHeld) {
+                        if (this.leftHeld) {
                             this.facing = (byte) -1;
                             this.setState((byte) 2, 0);
-                        } else if (this.downHeld) {
+                        } else if (this.rightHeld) {
                             this.facing = (byte) 1;
                             this.setState((byte) 2, 0);
                         } else {
@@ -516,11 +514,11 @@ public final class Fighter extends Sprite {
                         // playing into the next move's frames.
                         if (this.frameIndex > threshold) {
                             this.setState((byte) 10, 0);
-                        }else if (this.hitFlags[this.frameIndex] != 0) {
-                            // hitFlags holds how far the attacker lunges on that frame.
+                        }else if (this.lungeSteps[this.frameIndex] != 0) {
+                            // lungeSteps holds how far the attacker lunges on that frame.
                             // lastDirection is -1 when the opponent was to the right, so its
                             // negation points at the opponent.
-                            this.sendMove((byte) (-this.lastDirection), this.hitFlags[this.frameIndex]);
+                            this.sendMove((byte) (-this.lastDirection), this.lungeSteps[this.frameIndex]);
                             // At the window frame the last hit test runs, and the opponent is
                             // released whatever the outcome. Frames after the window, up to the
                             // segment end, test nothing. Each windowThresholds entry must lie
@@ -537,7 +535,7 @@ public final class Fighter extends Sprite {
                                 if (this.opponent.tryHit()) {
                                     // A connecting frame pushes the opponent the same distance in
                                     // the same direction.
-                                    this.opponent.sendMove((byte) (-this.lastDirection), this.hitFlags[this.frameIndex]);
+                                    this.opponent.sendMove((byte) (-this.lastDirection), this.lungeSteps[this.frameIndex]);
                                 }else if (this.opponent.state == 7 && this.opponent.stamina > 0) {
                                     this.opponent.setState((byte) 10, 0);
                                 }
@@ -571,10 +569,10 @@ public final class Fighter extends Sprite {
         }
 
         // Removing an element shifts the rest down, so i is decremented to visit the next one.
-        for (byte i = 0; i < this.projectiles.size(); ++i) {
-            PlayerSprite projectile = (PlayerSprite)this.projectiles.elementAt(i);
-            if (!projectile.advance()) {
-                this.projectiles.removeElementAt(i);
+        for (byte i = 0; i < this.hitEffects.size(); ++i) {
+            PlayerSprite effect = (PlayerSprite)this.hitEffects.elementAt(i);
+            if (!effect.advance()) {
+                this.hitEffects.removeElementAt(i);
                 --i;
             }
         }
@@ -702,8 +700,8 @@ public final class Fighter extends Sprite {
         this.tick = 0;
         this.frameIndex = 0;
         this.canAct = true;
-        this.upHeld = false;
-        this.downHeld = false;
+        this.leftHeld = false;
+        this.rightHeld = false;
         // Without fullReset, power and wins carry over between rounds.
         if (fullReset) {
             this.power = 0;
@@ -722,8 +720,8 @@ public final class Fighter extends Sprite {
 
     public final void draw(Painter painter) {
         super.draw(painter);
-        for (byte i = 0; i < this.projectiles.size(); ++i) {
-            ((PlayerSprite)this.projectiles.elementAt(i)).draw(painter);
+        for (byte i = 0; i < this.hitEffects.size(); ++i) {
+            ((PlayerSprite)this.hitEffects.elementAt(i)).draw(painter);
         }
 
         // Restores the full 128 x 128 clip for whatever is drawn after the fighter.
@@ -746,18 +744,18 @@ public final class Fighter extends Sprite {
                 fighter = new Fighter((byte) 15, (byte) 11, side);
                 fighter.blockFrames = new byte[]{0, 1};
                 fighter.idleFrames = new byte[]{0, 1};
-                fighter.walkFrames = new byte[]{2};
-                fighter.crouchFrames = new byte[]{3};
-                fighter.jumpFrames = new byte[]{5};
+                fighter.guardStunFrames = new byte[]{2};
+                fighter.punchFrames = new byte[]{3};
+                fighter.kickFrames = new byte[]{5};
                 fighter.hitFrames = new byte[]{8};
                 fighter.knockdownFrames = new byte[]{9};
                 fighter.victoryFrames = new byte[]{10};
-                fighter.throwFrames = new byte[]{1};
-                // attackFrames and hitFlags are parallel and must be the same length. The last
+                fighter.recoveryFrames = new byte[]{1};
+                // attackFrames and lungeSteps are parallel and must be the same length. The last
                 // rangeThresholds entry is the final index of attackFrames, 17 here for 18
                 // entries.
                 fighter.attackFrames = new byte[]{3, 1, 3, 1, 3, 4, 4, 4, 5, 7, 5, 7, 6, 6, 6, 6, 6, 1};
-                fighter.hitFlags = new byte[]{0, 0, 0, 0, 0, 4, 4, 4, 4, 0, 4, 0, 4, 4, 4, 4, 4, 0};
+                fighter.lungeSteps = new byte[]{0, 0, 0, 0, 0, 4, 4, 4, 4, 0, 4, 0, 4, 4, 4, 4, 4, 0};
                 fighter.rangeThresholds = new byte[]{7, 10, 17};
                 fighter.windowThresholds = new byte[]{7, 10, 16};
                 // Indexed by frame id 0 to 10. Only ids 3 to 6 carry an active point for this
@@ -785,22 +783,22 @@ public final class Fighter extends Sprite {
                 fighter.quoteIntro = "给我好好看看何谓心拳合一";
                 fighter.quoteTaunt = "站在这擂台上真够刺激，使出你的真功夫吧！";
                 fighter.quoteDefeat = "伊贺流？比传说中的还要厉害吗？";
-                fighter.rank = 4;
-                fighter.attackRange = 3;
+                fighter.tauntRival = 4;
+                fighter.defeatRival = 3;
                 break;
             case 1:
                 fighter = new Fighter((byte) 11, (byte) 11, side);
                 fighter.blockFrames = new byte[]{0, 1};
                 fighter.idleFrames = new byte[]{0, 1};
-                fighter.walkFrames = new byte[]{2};
-                fighter.crouchFrames = new byte[]{4};
-                fighter.jumpFrames = new byte[]{5};
+                fighter.guardStunFrames = new byte[]{2};
+                fighter.punchFrames = new byte[]{4};
+                fighter.kickFrames = new byte[]{5};
                 fighter.hitFrames = new byte[]{8};
                 fighter.knockdownFrames = new byte[]{9};
                 fighter.victoryFrames = new byte[]{10};
-                fighter.throwFrames = new byte[]{1};
+                fighter.recoveryFrames = new byte[]{1};
                 fighter.attackFrames = new byte[]{3, 2, 3, 4, 4, 3, 7, 6, 7, 6, 7, 4, 4, 4, 4, 2};
-                fighter.hitFlags = new byte[]{0, 0, 0, 0, 4, 4, 0, 4, 4, 4, 0, 4, 4, 4, 4, 0};
+                fighter.lungeSteps = new byte[]{0, 0, 0, 0, 4, 4, 0, 4, 4, 4, 0, 4, 4, 4, 4, 0};
                 fighter.rangeThresholds = new byte[]{4, 10, 15};
                 fighter.windowThresholds = new byte[]{4, 9, 14};
                 fighter.hitboxXTable = new byte[]{-1, -1, -1, 1, 1, 1, 1, -1, -1, -1, -1};
@@ -826,22 +824,22 @@ public final class Fighter extends Sprite {
                 fighter.quoteIntro = "不想成为脚下亡魂的话，还是快投降吧！";
                 fighter.quoteTaunt = "即使是美女，我也不会脚下留情！";
                 fighter.quoteDefeat = "忍术？别逗我开心吧！";
-                fighter.rank = 2;
-                fighter.attackRange = 3;
+                fighter.tauntRival = 2;
+                fighter.defeatRival = 3;
                 break;
             case 2:
                 fighter = new Fighter((byte) 9, (byte) 11, side);
                 fighter.blockFrames = new byte[]{0, 1};
                 fighter.idleFrames = new byte[]{0, 1};
-                fighter.walkFrames = new byte[]{2};
-                fighter.crouchFrames = new byte[]{3};
-                fighter.jumpFrames = new byte[]{5};
+                fighter.guardStunFrames = new byte[]{2};
+                fighter.punchFrames = new byte[]{3};
+                fighter.kickFrames = new byte[]{5};
                 fighter.hitFrames = new byte[]{8};
                 fighter.knockdownFrames = new byte[]{9};
                 fighter.victoryFrames = new byte[]{10};
-                fighter.throwFrames = new byte[]{1};
+                fighter.recoveryFrames = new byte[]{1};
                 fighter.attackFrames = new byte[]{3, 1, 3, 1, 4, 4, 4, 7, 5, 7, 5, 7, 6, 6, 6, 6, 6, 7};
-                fighter.hitFlags = new byte[]{0, 0, 0, 0, 0, 4, 4, 0, 4, 0, 4, 0, 4, 4, 4, 4, 4, 0};
+                fighter.lungeSteps = new byte[]{0, 0, 0, 0, 0, 4, 4, 0, 4, 0, 4, 0, 4, 4, 4, 4, 4, 0};
                 fighter.rangeThresholds = new byte[]{6, 10, 17};
                 fighter.windowThresholds = new byte[]{6, 10, 16};
                 fighter.hitboxXTable = new byte[]{-1, -1, -1, 1, 1, 1, 1, -1, -1, -1, -1};
@@ -867,22 +865,22 @@ public final class Fighter extends Sprite {
                 fighter.quoteIntro = "力量不是一切，看看武术的真谛吧！";
                 fighter.quoteTaunt = "我会狠狠的打在你脸上！";
                 fighter.quoteDefeat = "真想打歪你的嘴巴！";
-                fighter.rank = 1;
-                fighter.attackRange = 5;
+                fighter.tauntRival = 1;
+                fighter.defeatRival = 5;
                 break;
             case 3:
                 fighter = new Fighter((byte) 19, (byte) 11, side);
                 fighter.blockFrames = new byte[]{0, 1};
                 fighter.idleFrames = new byte[]{0, 1};
-                fighter.walkFrames = new byte[]{2};
-                fighter.crouchFrames = new byte[]{3};
-                fighter.jumpFrames = new byte[]{5};
+                fighter.guardStunFrames = new byte[]{2};
+                fighter.punchFrames = new byte[]{3};
+                fighter.kickFrames = new byte[]{5};
                 fighter.hitFrames = new byte[]{8};
                 fighter.knockdownFrames = new byte[]{9};
                 fighter.victoryFrames = new byte[]{10};
-                fighter.throwFrames = new byte[]{1};
+                fighter.recoveryFrames = new byte[]{1};
                 fighter.attackFrames = new byte[]{3, 1, 3, 1, 3, 4, 4, 4, 4, 5, 1, 5, 7, 7, 6, 6, 1};
-                fighter.hitFlags = new byte[]{0, 0, 0, 0, 0, 4, 4, 4, 4, 4, 0, 0, 0, 12, 12, 12, 0};
+                fighter.lungeSteps = new byte[]{0, 0, 0, 0, 0, 4, 4, 4, 4, 4, 0, 0, 0, 12, 12, 12, 0};
                 fighter.rangeThresholds = new byte[]{6, 10, 16};
                 fighter.windowThresholds = new byte[]{6, 9, 15};
                 fighter.hitboxXTable = new byte[]{-1, -1, -1, 1, 1, 1, 2, -1, -1, -1, -1};
@@ -908,22 +906,22 @@ public final class Fighter extends Sprite {
                 fighter.quoteIntro = "战斗会在我被击中前结束！";
                 fighter.quoteTaunt = "把你的绝招都展示给我看看吧！";
                 fighter.quoteDefeat = "我会让你知道，看不起忍术的后果！";
-                fighter.rank = 0;
-                fighter.attackRange = 2;
+                fighter.tauntRival = 0;
+                fighter.defeatRival = 2;
                 break;
             case 4:
                 fighter = new Fighter((byte) 17, (byte) 11, side);
                 fighter.blockFrames = new byte[]{0, 1};
                 fighter.idleFrames = new byte[]{0, 1};
-                fighter.walkFrames = new byte[]{2};
-                fighter.crouchFrames = new byte[]{3};
-                fighter.jumpFrames = new byte[]{5};
+                fighter.guardStunFrames = new byte[]{2};
+                fighter.punchFrames = new byte[]{3};
+                fighter.kickFrames = new byte[]{5};
                 fighter.hitFrames = new byte[]{8};
                 fighter.knockdownFrames = new byte[]{9};
                 fighter.victoryFrames = new byte[]{10};
-                fighter.throwFrames = new byte[]{1};
+                fighter.recoveryFrames = new byte[]{1};
                 fighter.attackFrames = new byte[]{3, 1, 3, 1, 3, 4, 4, 4, 4, 7, 5, 7, 6, 6, 6, 6, 1};
-                fighter.hitFlags = new byte[]{0, 0, 0, 0, 0, 4, 4, 4, 4, 0, 4, 0, 4, 4, 4, 4, 0};
+                fighter.lungeSteps = new byte[]{0, 0, 0, 0, 0, 4, 4, 4, 4, 0, 4, 0, 4, 4, 4, 4, 0};
                 fighter.rangeThresholds = new byte[]{4, 8, 16};
                 fighter.windowThresholds = new byte[]{4, 8, 15};
                 fighter.hitboxXTable = new byte[]{-1, -1, -1, 1, 1, 1, 1, -1, -1, -1, -1};
@@ -949,8 +947,8 @@ public final class Fighter extends Sprite {
                 fighter.quoteIntro = "你真的有能力站在我面前吗？";
                 fighter.quoteTaunt = "你的死期将至，立遗嘱了没有？";
                 fighter.quoteDefeat = "我很期待与你一战，快开始吧？";
-                fighter.rank = 0;
-                fighter.attackRange = 5;
+                fighter.tauntRival = 0;
+                fighter.defeatRival = 5;
                 break;
             default:
                 break;

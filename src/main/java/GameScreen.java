@@ -404,8 +404,8 @@ public final class GameScreen implements Scene {
     }
 
     private final String unitLabel(Fighter unit) {
-        if (unit.rank == unit.opponent.index) return unit.quoteTaunt;
-        if (unit.attackRange == unit.opponent.index) return unit.quoteDefeat;
+        if (unit.tauntRival == unit.opponent.index) return unit.quoteTaunt;
+        if (unit.defeatRival == unit.opponent.index) return unit.quoteDefeat;
         return unit.quoteIntro;
     }
 
