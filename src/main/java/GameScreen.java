@@ -8,10 +8,10 @@ public final class GameScreen implements Scene {
     // random stage order
     private byte [] stageOrder;
 
-    private byte phase; // 1 fight, 2 game over, 3 final waiting
+    private byte phase; // 1 fight, 2 tournament won, 3 continue after a lost match
     private Fighter mainUnit, rivalUnit, leftUnit, rightUnit;
     private int leftOffset, rightOffset;
-    private boolean showAim;
+    private boolean showShadows;
     private byte introTimer;
     private byte playTimer;
     private byte finishTimer;
@@ -25,13 +25,13 @@ public final class GameScreen implements Scene {
      * The score shown on the tally, counted up toward score one point per update. It is never
      * reset, so it follows score across stages.
      */
-    private int bestScore;
+    private int shownScore;
 
     /**
      * True from each stage load until the player dismisses the score tally after winning the
      * match. Update waits on it before advancing.
      */
-    private boolean firstRound;
+    private boolean tallyPending;
     /**
      * -1 means the dialogue is closed, 2 shows the right fighter's text, 1 the left fighter's.
      */
@@ -83,11 +83,11 @@ public final class GameScreen implements Scene {
         rivalUnit = Fighter.create(stageOrder[stageIndex], (byte) 1);
         rivalUnit.setAi(true, 0);
         rivalUnit.match = this;
-        showAim = true;
+        showShadows = true;
         mainUnit.opponent = rivalUnit;
         rivalUnit.opponent = mainUnit;
         countdown = 99;
-        firstRound = true;
+        tallyPending = true;
         // leftUnit is whichever fighter has facing -1; the player was just given -1.
         leftUnit = pickUnit((byte)-1);
         rightUnit = pickUnit((byte)1);
@@ -166,19 +166,19 @@ public final class GameScreen implements Scene {
                             timeLeft += countdown;
                             lifeLeft += mainUnit.stamina;
                         }
-                    } else if (mainUnit.wins != 2 || bestScore >= score || !firstRound) {
+                    } else if (mainUnit.wins != 2 || shownScore >= score || !tallyPending) {
                         // The rival won the match, so show the continue screen with deathTimer
                         // counting down from 9, one step per 26 updates.
                         if (rivalUnit.wins == 2) {
                             game.input.reset();
-                            showAim = false;
+                            showShadows = false;
                             // Centres the player horizontally with the bottom of its clip at y=82.
                             mainUnit.setScreenPos(64 - (mainUnit.getClipWidth() >> 1), 82 - mainUnit.getClipHeight());
                             deathTimer = 9;
                             tick = 0;
                             phase = 3;
                             SoundManager.playSound(1, true);
-                        } else if (!resetRound() && !firstRound && !advanceStage()) {
+                        } else if (!resetRound() && !tallyPending && !advanceStage()) {
                             game.input.reset();
                             // The stored record must hold at least four bytes. It is overwritten
                             // only when beaten.
@@ -187,7 +187,7 @@ public final class GameScreen implements Scene {
                             if (score > hs) {
                                 Storage.setRecord("HighScore", 1, Storage.intToBytes(score));
                             }
-                            showAim = false;
+                            showShadows = false;
                             mainUnit.setScreenPos(64 - (mainUnit.getClipWidth() >> 1),
                                     112 - mainUnit.getClipHeight() - 25);
                             phase = 2;
@@ -195,7 +195,7 @@ public final class GameScreen implements Scene {
                         }
                     } else {
                         // count the displayed score up towards the earned score
-                        bestScore++;
+                        shownScore++;
                     }
                 }
             }
@@ -258,7 +258,7 @@ public final class GameScreen implements Scene {
      */
     private final void loadStage(int stage) {
         game.input.reset();
-        showAim = true;
+        showShadows = true;
         mainUnit.reset((byte)-1, true);
         rivalUnit = Fighter.create(stageOrder[stage], (byte)1);
         rivalUnit.match = this;
@@ -271,7 +271,7 @@ public final class GameScreen implements Scene {
         countdown = 99;
         tick = 0;
         roundCount = 0;
-        firstRound = true;
+        tallyPending = true;
         timeLeft = 0;
         lifeLeft = 0;
         textOffset = 0;
@@ -383,12 +383,12 @@ public final class GameScreen implements Scene {
                 // is in neither state 8 nor 9.
                 if (playTimer == 75 && mainUnit.state != 9 && mainUnit.state != 8) {
                     mainUnit.onKey(key);
-                } else if (mainUnit.wins == 2 && firstRound && (key == -5 || key == 53)) {
+                } else if (mainUnit.wins == 2 && tallyPending && (key == -5 || key == 53)) {
                     // The first confirm jumps the tally to the final score; the second ends it.
-                    if (bestScore < score) {
-                        bestScore = score;
+                    if (shownScore < score) {
+                        shownScore = score;
                     } else {
-                        firstRound = false;
+                        tallyPending = false;
                     }
                 }
             }
@@ -491,7 +491,7 @@ public final class GameScreen implements Scene {
                 g.drawImage(38, 126 - (round + 1) * 16, 21);
             }
 
-            if (showAim && mainUnit.getMoveKind() != 4 && rivalUnit.getMoveKind() != 4) {
+            if (showShadows && mainUnit.getMoveKind() != 4 && rivalUnit.getMoveKind() != 4) {
                 g.setColor(164, 164, 164);
                 g.fillArc(mainUnit.getScreenX(), 99, mainUnit.getClipWidth(), 6, 0, 360);
                 g.fillArc(rivalUnit.getScreenX(), 99, rivalUnit.getClipWidth(), 6, 0, 360);
@@ -573,7 +573,7 @@ public final class GameScreen implements Scene {
                     g.drawImage(30, 42, 51);
                 }
             } else if (mainUnit.state != 8 && rivalUnit.state != 8 || finishTimer >= 75) {
-                if (mainUnit.wins == 2 && firstRound) {
+                if (mainUnit.wins == 2 && tallyPending) {
                     g.setColor(155, 155, 155);
                     g.drawRect(5, 47, 118, 42);
                     g.setColor(255, 255, 255);
@@ -586,7 +586,7 @@ public final class GameScreen implements Scene {
                     HighScores.textRenderer.drawText(g, 85, 61, ""+timeLeft);
                     g.drawLine(10, 74, 116, 74);
                     HighScores.textRenderer.drawText(g, 16, 76, "得分");
-                    HighScores.textRenderer.drawText(g, 85, 76, ""+bestScore);
+                    HighScores.textRenderer.drawText(g, 85, 76, ""+shownScore);
                 }
             } else if (mainUnit.state == 9) {
                 g.drawImage(36, 41, 50);

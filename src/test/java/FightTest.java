@@ -88,7 +88,7 @@ public class FightTest extends EmulatorTest {
         update(75);
         assertEquals(100, screenInt("score"));
         press(-5);
-        assertEquals(100, screenInt("bestScore"));
+        assertEquals(100, screenInt("shownScore"));
         press(-5);
         update(1);
         assertTrue(rival() != first);
