@@ -13,8 +13,8 @@ public final class MenuScreen implements Scene {
   private boolean scrollable = false;
   private int scrollOffset = 0;
   private int scrollLimit = 0;
-  private boolean holdDown;
-  private boolean holdUp;
+  private boolean upHeld;
+  private boolean downHeld;
   
   public MenuScreen(GameCore manager, HighScores highScores)
   {
@@ -137,13 +137,13 @@ public final class MenuScreen implements Scene {
     case 3: 
     case 4: 
     case 5: 
-      // Holding up (-1/50) sets holdDown, which adds 13 per tick and moves toward offset 0 and the
-      // first line. Holding down sets holdUp, which subtracts 13 and moves toward scrollLimit.
-      if (holdDown) {
+      // Holding up (-1/50) sets upHeld, which adds 13 per tick and moves toward offset 0 and the
+      // first line. Holding down sets downHeld, which subtracts 13 and moves toward scrollLimit.
+      if (upHeld) {
         scrollBy(13);
         return;
       }
-      if (holdUp) {
+      if (downHeld) {
         scrollBy(-13);
         return;
       }
@@ -168,10 +168,10 @@ public final class MenuScreen implements Scene {
     case 5: 
       // Releasing the key clears its flag, which stops the per-tick scrolling in update.
       if ((keyCode == -1) || (keyCode == 50)) {
-        holdDown = false;
+        upHeld = false;
         return;
       } if ((keyCode != -2) && (keyCode != 56)) break;
-      holdUp = false;
+      downHeld = false;
     }
   }
   
@@ -251,11 +251,11 @@ public final class MenuScreen implements Scene {
     case 4: 
     case 5: 
       if ((keyCode == -1) || (keyCode == 50)) {
-        holdDown = true;
+        upHeld = true;
         break;
       }
       if ((keyCode == -2) || (keyCode == 56)) {
-        holdUp = true;
+        downHeld = true;
         break;
       }
       if (keyCode != -7) {
@@ -283,14 +283,13 @@ public final class MenuScreen implements Scene {
         case 54: 
         case -4: 
           if ((cursorCol == 89) && (cursorRow == 4)) {
-            cursorCol = ((byte)(cursorCol - 76));
-            cursorRow = ((byte)(cursorRow + 0));
+            cursorCol -= 76;
           } else if (((cursorCol == 13) || (cursorCol == 51)) && (cursorRow == 4)) {
-            cursorCol = ((byte)(cursorCol + 19));
-            cursorRow = ((byte)(cursorRow + 11));
+            cursorCol += 19;
+            cursorRow += 11;
           } else if (((cursorCol == 32) || (cursorCol == 70)) && (cursorRow == 15)) {
-            cursorCol = ((byte)(cursorCol + 19));
-            cursorRow = ((byte)(cursorRow - 11));
+            cursorCol += 19;
+            cursorRow -= 11;
           }
           if (slot != Fighter.NAMES.length - 1) {
             slot += 1; break;
@@ -302,14 +301,13 @@ public final class MenuScreen implements Scene {
         case 52: 
         case -3: 
           if ((cursorCol == 13) && (cursorRow == 4)) {
-            cursorCol = ((byte)(cursorCol + 76));
-            cursorRow = ((byte)(cursorRow + 0));
+            cursorCol += 76;
           } else if (((cursorCol == 70) || (cursorCol == 32)) && (cursorRow == 15)) {
-            cursorCol = ((byte)(cursorCol - 19));
-            cursorRow = ((byte)(cursorRow - 11));
+            cursorCol -= 19;
+            cursorRow -= 11;
           } else if (((cursorCol == 89) || (cursorCol == 51)) && (cursorRow == 4)) {
-            cursorCol = ((byte)(cursorCol - 19));
-            cursorRow = ((byte)(cursorRow + 11));
+            cursorCol -= 19;
+            cursorRow += 11;
           }
           if (slot != 0) {
             slot -= 1; break;
