@@ -7,7 +7,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private GameCore game;
     private int frameSleep = 40;
-    protected static final Font font = Font.getFont(64, 0, 8);
+    protected static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int offsetX;
     private int offsetY;
     private int screenColor;

@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 public final class GameScreen implements Scene {
 
     private GameCore game;
@@ -523,7 +525,7 @@ public final class GameScreen implements Scene {
             }
 
             g.drawFrame(23, 2, 2, 9, 9, leftOffset, 0); // avatar
-            g.drawSprite(23, 117, 2, 9, 9, rightOffset, 0, 8192); // avatar hFlip
+            g.drawSprite(23, 117, 2, 9, 9, rightOffset, 0, DirectGraphics.FLIP_HORIZONTAL); // avatar hFlip
 
             // Digits are 10 px frames, so countdown 47 shows frames 4 and 7.
             g.drawFrame(37, 54, 20, 10, 8, countdown / 10 * -10, 0);
@@ -531,8 +533,8 @@ public final class GameScreen implements Scene {
 
             g.setClip(0, 0, 128, 128);
             if (introTimer < 75) {
-                g.drawImageTransformed(21, 0, 30, 8192);
-                g.drawImageTransformed(ICON_INDEX[leftUnit.index], 0, 60 - g.getImageHeight(ICON_INDEX[leftUnit.index]), 8192);
+                g.drawImageTransformed(21, 0, 30, DirectGraphics.FLIP_HORIZONTAL);
+                g.drawImageTransformed(ICON_INDEX[leftUnit.index], 0, 60 - g.getImageHeight(ICON_INDEX[leftUnit.index]), DirectGraphics.FLIP_HORIZONTAL);
 
                 g.drawImage(21, 45, 70);
                 g.drawImage(ICON_INDEX[rightUnit.index], 128 - g.getImageWidth(ICON_INDEX[rightUnit.index]), 100 - g.getImageHeight(ICON_INDEX[rightUnit.index]));
@@ -546,12 +548,12 @@ public final class GameScreen implements Scene {
                 if (menuState == 2) {
                     g.drawImage(ICON_INDEX[rightUnit.index], 128 - g.getImageWidth(ICON_INDEX[rightUnit.index]) - 1, 31);
                 } else if (menuState == 1) {
-                    g.drawImageTransformed(ICON_INDEX[leftUnit.index], 1, 31, 8192);
+                    g.drawImageTransformed(ICON_INDEX[leftUnit.index], 1, 31, DirectGraphics.FLIP_HORIZONTAL);
                 }
 
                 // The arrow shows while more lines remain past this page.
                 if (scrollIndex + 5 - 1 < textLines.length - 1) {
-                    g.drawImageTransformed(41, 61, 80, 16384);
+                    g.drawImageTransformed(41, 61, 80, DirectGraphics.FLIP_VERTICAL);
                 }
 
                 g.setColor(0, 0, 0);
@@ -605,7 +607,7 @@ public final class GameScreen implements Scene {
                     g.drawImage(41, 60, 100);
                 }
                 if (menuIndex != menuItems.length - 1) {
-                    g.drawSprite(41, 60, 120, 7, 4, 0, 0, 16384);
+                    g.drawSprite(41, 60, 120, 7, 4, 0, 0, DirectGraphics.FLIP_VERTICAL);
                     g.setClip(0, 0, 128, 128);
                 }
             }
@@ -614,13 +616,13 @@ public final class GameScreen implements Scene {
             g.fillRect(0, 0, 128, 38);
 
             g.drawImage(42, 19, 5);
-            g.drawImageTransformed(42, 64, 5, 8192);
+            g.drawImageTransformed(42, 64, 5, DirectGraphics.FLIP_HORIZONTAL);
 
             g.fillRect(0, 102, 128, 25);
             g.setColor(155, 155, 155);
             g.fillRect(0, 38, 128, 64);
             g.drawImage(7, -27, 54);
-            g.drawImageTransformed(7, 64, 54, 8192);
+            g.drawImageTransformed(7, 64, 54, DirectGraphics.FLIP_HORIZONTAL);
             g.drawImage(8, 32, 81);
             mainUnit.draw(g);
 
@@ -694,7 +696,7 @@ public final class GameScreen implements Scene {
             g.drawImage(27, boardX + 140, 9 * row);
         }
         g.drawImage(7, boardX, 69);
-        g.drawImageTransformed(7, boardX + 91, 69, 8192);
+        g.drawImageTransformed(7, boardX + 91, 69, DirectGraphics.FLIP_HORIZONTAL);
         g.drawImage(8, boardX + 59, 96);
     }
 

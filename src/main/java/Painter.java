@@ -125,7 +125,7 @@ public final class Painter {
     public final void drawSprite(int image, int x, int y, int w, int h, int offsetX, int offsetY, int transform) {
         this.setClip(x, y, w, h);
 
-        if (transform == 8192) {
+        if (transform == DirectGraphics.FLIP_HORIZONTAL) {
             this.directGraphics.drawImage(this.getImage(image), x - offsetX - this.getImage(image).getWidth() + w, y + offsetY, 0, transform);
         } else {
             this.directGraphics.drawImage(this.getImage(image), x + offsetX, y - offsetY - this.getImage(image).getHeight() + h, 0, transform);

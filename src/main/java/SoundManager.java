@@ -29,8 +29,8 @@ public final class SoundManager {
             byte[] sound = new byte[offsets[index + 1] - offsets[index]];
             stream.skipBytes(offsets[index]);
             stream.readFully(sound);
-            sounds[index] = new Sound(sound, 1);
-            sounds[index].init(sound, 1);
+            sounds[index] = new Sound(sound, Sound.FORMAT_TONE);
+            sounds[index].init(sound, Sound.FORMAT_TONE);
             stream.close();
         } catch (Exception ignored) {
         }

@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 public class Sprite {
     private int posX;
     private int posY;
@@ -62,7 +64,7 @@ public class Sprite {
         if (!this.mirrored) {
             renderer.drawFrame(this.imageIndex, this.getScreenX(), this.getScreenY(), this.clipWidths[this.frame], this.clipHeights[this.frame], -this.sourceXs[this.frame], 0);
         } else {
-            renderer.drawSprite(this.imageIndex, this.getScreenX(), this.getScreenY(), this.clipWidths[this.frame], this.clipHeights[this.frame], -this.sourceXs[this.frame], 0, 8192);
+            renderer.drawSprite(this.imageIndex, this.getScreenX(), this.getScreenY(), this.clipWidths[this.frame], this.clipHeights[this.frame], -this.sourceXs[this.frame], 0, DirectGraphics.FLIP_HORIZONTAL);
         }
 
     }

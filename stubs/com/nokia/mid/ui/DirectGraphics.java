@@ -8,6 +8,9 @@ import javax.microedition.lcdui.Image;
 
 public interface DirectGraphics {
 
-    /** Draws the image; manipulation 0 as it is, 8192 mirrored left-right, 16384 upside down. */
+    int FLIP_HORIZONTAL = 8192;
+    int FLIP_VERTICAL = 16384;
+
+    /** Draws the image as it is (manipulation 0), mirrored left-right or upside down. */
     void drawImage(Image img, int x, int y, int anchor, int manipulation);
 }

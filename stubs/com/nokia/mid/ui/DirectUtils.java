@@ -9,8 +9,6 @@ import javax.microedition.lcdui.Image;
 
 public class DirectUtils {
 
-    private static final int FLIP_HORIZONTAL = 8192;
-    private static final int FLIP_VERTICAL = 16384;
     // javax.microedition.lcdui.game.Sprite's transforms
     private static final int TRANS_NONE = 0;
     private static final int TRANS_MIRROR = 2;
@@ -20,9 +18,9 @@ public class DirectUtils {
         return new DirectGraphics() {
             public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
                 int transform = TRANS_NONE;
-                if (manipulation == FLIP_HORIZONTAL) {
+                if (manipulation == DirectGraphics.FLIP_HORIZONTAL) {
                     transform = TRANS_MIRROR;
-                } else if (manipulation == FLIP_VERTICAL) {
+                } else if (manipulation == DirectGraphics.FLIP_VERTICAL) {
                     transform = TRANS_MIRROR_ROT180;
                 }
                 g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y,
