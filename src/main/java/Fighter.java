@@ -207,9 +207,9 @@ public final class Fighter extends Sprite {
                 this.setState((byte) 1, 0);
             } else {
                 if (this.leftHeld) {
-                    this.facing = (byte) -1;
+                    this.facing = -1;
                 } else {
-                    this.facing = (byte) 1;
+                    this.facing = 1;
                 }
                 this.setState((byte) 2, 0);
             }
@@ -231,12 +231,12 @@ public final class Fighter extends Sprite {
             switch (key) {
                 case -4:
                 case 54:
-                    this.facing = (byte) 1;
+                    this.facing = 1;
                     this.setState((byte) 2, 0);
                     break;
                 case -3:
                 case 52:
-                    this.facing = (byte) -1;
+                    this.facing = -1;
                     this.setState((byte) 2, 0);
                     break;
                 default:
@@ -322,7 +322,7 @@ public final class Fighter extends Sprite {
     public final byte getMoveKind() {
         // Returns -1 whenever the fighter is not in state 6, so a stale moveKind is never
         // reported.
-        return (byte)(this.state == 6 ? this.moveKind : -1);
+        return this.state == 6 ? this.moveKind : -1;
     }
 
     public final void onKeyReleased(int key) {
@@ -452,10 +452,10 @@ public final class Fighter extends Sprite {
                     this.tick = 0;
                     if (!this.advanceFrame()) {
                         if (this.leftHeld) {
-                            this.facing = (byte) -1;
+                            this.facing = -1;
                             this.setState((byte) 2, 0);
                         } else if (this.rightHeld) {
-                            this.facing = (byte) 1;
+                            this.facing = 1;
                             this.setState((byte) 2, 0);
                         } else {
                             this.setState((byte) 1, 0);
@@ -666,7 +666,7 @@ public final class Fighter extends Sprite {
         } else if (dir == 1
                 && (this.getScreenX() + this.getClipWidth() < 118
                         || this.getScreenX() + this.getClipWidth() < 128 && this.getScreenX() + this.getClipWidth() >= 118 && (this.match.boardX + 182 <= 128 || this.opponent.getScreenX() <= 0))) {
-            this.moveBy((int) move, 0);
+            this.moveBy(move, 0);
         } else {
             this.match.moveBoard(move * -dir, this);
         }

@@ -69,8 +69,8 @@ public abstract class GameCore implements Runnable {
             time = System.currentTimeMillis() - time;
 
             try {
-                if (time < (long) this.frameDelay) {
-                    Thread.sleep((long) this.frameDelay - time);
+                if (time < this.frameDelay) {
+                    Thread.sleep(this.frameDelay - time);
                 }
             } catch (Exception ignored) {
             }

@@ -23,7 +23,7 @@ public class Sprite {
 
     protected final void init(short imageIndex, byte frameCount) {
         this.imageIndex = imageIndex;
-        this.frameCount = (byte) frameCount;
+        this.frameCount = frameCount;
         this.clipWidths = new short[frameCount];
         this.clipHeights = new short[frameCount];
         this.sourceXs = new short[frameCount];
