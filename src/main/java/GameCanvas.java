@@ -10,7 +10,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     protected static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int offsetX;
     private int offsetY;
-    private int screenColor;
+    private int borderColor;
 
 
     protected GameCanvas(GameCore game) {
@@ -42,7 +42,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (this.offsetY > 0 || this.offsetX > 0) {
             renderer.translate(-this.offsetX, -this.offsetY);
             renderer.setClip(0, 0, this.getWidth(), this.getHeight());
-            renderer.setColorValue(this.screenColor);
+            renderer.setColorValue(this.borderColor);
         }
 
         if (this.offsetY > 0) {
@@ -68,11 +68,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Centers the 128x128 play area and sets the color of the borders around it.
-    public final void setLetterbox(boolean b, int color) {
-        if (b) {
+    public final void setLetterbox(boolean centered, int color) {
+        if (centered) {
             this.offsetX = (this.getWidth() - 128) / 2;
             this.offsetY = (this.getHeight() - 128) / 2;
-            this.screenColor = color;
+            this.borderColor = color;
         } else {
             this.offsetY = this.offsetX = 0;
         }

@@ -3,8 +3,8 @@ import javax.microedition.midlet.MIDlet;
 public final class MainGame extends GameCore {
     private HighScores highScores;
 
-    public MainGame(MIDlet gameMidlet, byte scene, short gameImageNum, short gameSoundNum) {
-        super(gameMidlet, gameImageNum, gameSoundNum);
+    public MainGame(MIDlet midlet, byte scene, short imageCount, short soundCount) {
+        super(midlet, imageCount, soundCount);
         this.highScores = new HighScores();
         this.scenes = new Scene[2];
         this.switchScene(scene);

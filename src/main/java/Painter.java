@@ -18,7 +18,7 @@ public final class Painter {
 
     public final void loadImage(int index) {
 
-        // Thử tải ảnh PNG riêng trước, nếu lỗi thì đọc từ /image.dat
+        // Loads the image from its own PNG first, and from /image.dat if that fails
         try {
             if (this.images[index] == null) {
                 this.images[index] = Image.createImage("/" + index + ".png");
@@ -66,8 +66,8 @@ public final class Painter {
     }
 
     public final void clearImages() {
-        for (int i1 = 0; i1 < this.images.length; ++i1) {
-            this.images[i1] = null;
+        for (int i = 0; i < this.images.length; ++i) {
+            this.images[i] = null;
         }
 
     }

@@ -11,14 +11,13 @@ public final class SoundManager {
     private static int currentSound;
 
 
-    protected SoundManager(short soundNum) {
-        sounds = new Sound[soundNum];
+    protected SoundManager(short soundCount) {
+        sounds = new Sound[soundCount];
         loadSettings();
     }
 
     public static final void loadSound(int index) {
         try {
-            // xử lý dữ liệu từ file nhị phân sử dụng DataInputStream
             DataInputStream stream = Storage.openResource("/sound.dat");
             int[] offsets = new int[stream.readInt() + 1];
 
@@ -65,9 +64,9 @@ public final class SoundManager {
     }
 
     public static final void stopAll() {
-        for (int i1 = 0; i1 < sounds.length; ++i1) {
-            if (sounds[i1] != null) {
-                sounds[i1].stop();
+        for (int i = 0; i < sounds.length; ++i) {
+            if (sounds[i] != null) {
+                sounds[i].stop();
             }
         }
 

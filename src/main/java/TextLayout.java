@@ -38,9 +38,9 @@ public final class TextLayout {
     public final int textWidthRange(char[] chars, int start, int end) {
         int totalWidth = 0;
 
-        for (int i1 = start; i1 < end; ++i1) {
+        for (int i = start; i < end; ++i) {
             int charWidth;
-            if ((charWidth = this.charWidth(chars[i1])) != -1) {
+            if ((charWidth = this.charWidth(chars[i])) != -1) {
                 totalWidth += charWidth;
             }
         }
